@@ -2,8 +2,10 @@ package talnelor.passmax;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -42,7 +44,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 // Add Entry & Categories
-public class AddEntryFragment extends android.support.v4.app.f
+public class AddEntryFragment extends android.support.v4.app.Fragment
 {
     /**
      * In DEFAULT mode Save only resets row heights; ADDNEW and EDIT decide how Save changes the
@@ -90,7 +92,7 @@ public class AddEntryFragment extends android.support.v4.app.f
      * originalKey is the key shown when Edit started; Save uses it for renames.
      */
     private String resultMessage, originalKey;
-    private String forbiddenChars = "e";    // Characters that aren't allowed to input in database
+    private String forbiddenChars = "\u2588\u2705\u2022";    // Separator characters of db.psmx, which aren't allowed to input in database
 
     //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     // Methods
@@ -102,19 +104,27 @@ public class AddEntryFragment extends android.support.v4.app.f
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
         {
             // An insertion is dropped only when its whole text is a substring of forbiddenChars;
-            // returning null keeps the input as typed. A single typed "e" is removed, but a pasted
-            // "ex" passes, since "ex" is not a substring of "e".
+            // returning null keeps the input as typed. A single typed separator character is
+            // removed, but a pasted "x\u2588" passes, since it is not a substring of forbiddenChars.
             if (source != null && forbiddenChars.contains("" + source))
                 return "";
             return null;
         }
     };
 
+    // Length filter of a data field; the key field [0] keeps the forbidden character filter too
+    private InputFilter[] fieldFilters(int field, int maxLength)
+    {
+        InputFilter lengthFilter = new InputFilter.LengthFilter(maxLength);
+        if (field == 0) return new InputFilter[] {lengthFilter, forbiddenCharFilter};
+        return new InputFilter[] {lengthFilter};
+    }
+
     // Set Layout Size via LayoutParams (common width, height in dp)
     private void setLayoutSize(LinearLayout layout, int height)
     {
         ViewGroup.LayoutParams params = layout.getLayoutParams();
-        params.width = AppSettings.layoutWidth;
+        params.width = AppSettings.screenWidth;
         // The height is given in dp and rounded to whole pixels; the width is the shared
         // layoutWidth used unchanged.
         params.height = Math.round(AppSettings.dpToPx((float) height, e()));
@@ -163,24 +173,24 @@ public class AddEntryFragment extends android.support.v4.app.f
         String encrypted = "", encrypted2 = "", encrypted3 = "", encrypted4 = "", encrypted5 = "", encrypted6 = "";
 
         // Preparing data for writing
-        String S2 = "langdevice:" + AppSettings.deviceLanguage + ">lang:" + AppSettings.language + ">ralc:" + AppSettings.ralc;     // [langDevice>lang>ralc]
-        // Every settings value is wrapped in padding(3) on both sides before encryption.
-        S2 = AppSettings.padding(3) + S2 + AppSettings.padding(3);
-        String S3 = AppSettings.padding(3) + AppSettings.settingValue1 + AppSettings.padding(3);
-        String S4 = AppSettings.padding(3) + AppSettings.settingValue2 + AppSettings.padding(3);
-        String S5 = AppSettings.padding(3) + AppSettings.settingValue3 + AppSettings.padding(3);
-        String S6 = AppSettings.padding(3) + AppSettings.settingValue4 + AppSettings.padding(3);
-        String S7 = AppSettings.padding(3) + AppSettings.settingValue5 + AppSettings.padding(3);
+        String S2 = "langdevice:" + AppSettings.deviceLanguage + ">lang:" + AppSettings.language + ">ralc:" + AppSettings.lockSetting;     // [langDevice>lang>ralc]
+        // Every settings value is wrapped in randomString(3) on both sides before encryption.
+        S2 = AppSettings.randomString(3) + S2 + AppSettings.randomString(3);
+        String S3 = AppSettings.randomString(3) + AppSettings.appBuilt + AppSettings.randomString(3);
+        String S4 = AppSettings.randomString(3) + AppSettings.masterPassword + AppSettings.randomString(3);
+        String S5 = AppSettings.randomString(3) + AppSettings.reminderText + AppSettings.randomString(3);
+        String S6 = AppSettings.randomString(3) + AppSettings.securityQuestion + AppSettings.randomString(3);
+        String S7 = AppSettings.randomString(3) + AppSettings.securityAnswer + AppSettings.randomString(3);
 
         // Encrypting the settings data; values after a failure stay empty
         try
         {
-            encrypted  = CryptoUtil.encrypt(AppSettings.settingsKey, S2);     // langDevice
-            encrypted2 = CryptoUtil.encrypt(AppSettings.settingsKey, S3);
-            encrypted3 = CryptoUtil.encrypt(AppSettings.settingsKey, S4);
-            encrypted4 = CryptoUtil.encrypt(AppSettings.settingsKey, S5);
-            encrypted5 = CryptoUtil.encrypt(AppSettings.settingsKey, S6);
-            encrypted6 = CryptoUtil.encrypt(AppSettings.settingsKey, S7);
+            encrypted  = CryptoUtil.encrypt(AppSettings.cryptKey, S2);     // langDevice
+            encrypted2 = CryptoUtil.encrypt(AppSettings.cryptKey, S3);
+            encrypted3 = CryptoUtil.encrypt(AppSettings.cryptKey, S4);
+            encrypted4 = CryptoUtil.encrypt(AppSettings.cryptKey, S5);
+            encrypted5 = CryptoUtil.encrypt(AppSettings.cryptKey, S6);
+            encrypted6 = CryptoUtil.encrypt(AppSettings.cryptKey, S7);
         }
 
         // Handle encrypt errors
@@ -188,7 +198,7 @@ public class AddEntryFragment extends android.support.v4.app.f
         {
             // Saving goes on after the alert, so the file is still written with whichever settings
             // lines were encrypted.
-            showAlert(AppSettings.msgSettingsEncryptError, AppSettings.okText);
+            showAlert(AppSettings.encryptErrorMsg, AppSettings.okText);
         }
 
         // Appending encrypted settings to the StringBuilder
@@ -211,9 +221,9 @@ public class AddEntryFragment extends android.support.v4.app.f
             keyLine = key + "\u2588\u27051\u2022\u2588" + TextUtils.join("\u2588\u27052\u2022\u2588", AppSettings.entries.get(key));
             // This encryption is outside the try above. A failure here propagates out of
             // saveDatabase before the file is opened, so nothing is written and the key list,
-            // cached state and message stay untouched. Entries use entriesKey, while the settings
-            // lines use settingsKey.
-            sb.append(CryptoUtil.encrypt(AppSettings.entriesKey, keyLine) + "\n");
+            // cached state and message stay untouched. Entries use dbKey, while the settings
+            // lines use cryptKey.
+            sb.append(CryptoUtil.encrypt(AppSettings.dbKey, keyLine) + "\n");
         }
 
         // Write to db.psmx file
@@ -388,33 +398,33 @@ public class AddEntryFragment extends android.support.v4.app.f
     // Show dialog when the entry limit is reached
     private void showHelpDialog()
     {
-        // Yes opens primaryLink. fallbackLink is used only when no activity can handle the first
+        // Yes opens rateUrl. rateUrlFallback is used only when no activity can handle the first
         // intent.
-        new android.support.v7.app.b.a(e())
-        .b(AppSettings.msgEntryLimitReached)
-        .a("PassMax")
-        .a(R.drawable.question48a)
-        .a(AppSettings.yesText, new DialogInterface.OnClickListener()
+        new android.support.v7.app.AlertDialog.Builder(e())
+        .setMessage(AppSettings.rateMessage)
+        .setTitle("PassMax")
+        .setIcon(R.drawable.question48a)
+        .setPositiveButton(AppSettings.yesText, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
                 try
                 {
-                    a(new Intent("android.intent.action.VIEW", Uri.parse(AppSettings.primaryLink)));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppSettings.rateUrl)));
                 }
                 catch (ActivityNotFoundException anfe)
                 {
-                    a(new Intent("android.intent.action.VIEW", Uri.parse(AppSettings.fallbackLink)));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppSettings.rateUrlFallback)));
                 }
             }
         })
-        .b(AppSettings.noText, new DialogInterface.OnClickListener()
+        .setNegativeButton(AppSettings.cancelText, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
                 /* User clicked Cancel */
             }
-        }).b().show();
+        }).create().show();
     }
 
     //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -422,7 +432,7 @@ public class AddEntryFragment extends android.support.v4.app.f
     //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         // Inflates the layout, wires the views, builds the per-category tables and installs every
         // listener. The fragment starts in view mode.
@@ -430,8 +440,8 @@ public class AddEntryFragment extends android.support.v4.app.f
 
         // Advert Initialize
         final com.google.android.gms.ads.AdView mAdRequest = (com.google.android.gms.ads.AdView) layout.findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new c_2.a().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a();
-        mAdRequest.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a();
+        mAdRequest.loadAd(adRequest);
 
         // Assign Labels
         titleEdit0 = (EditText) layout.findViewById(R.id.etBaslik0);
@@ -602,7 +612,7 @@ public class AddEntryFragment extends android.support.v4.app.f
         keyEdit.setFilters(new InputFilter[] {forbiddenCharFilter});    // Set 'Forbidden Characters' by Input-Filter
 
         // Set Header View
-        float tw = AppSettings.pxToDp(AppSettings.headerHeight, e());
+        float tw = AppSettings.pxToDp(AppSettings.screenHeight, e());
         // The (int) cast drops the fractional part of tw before setLayoutSize converts it back.
         setLayoutSize(headerLayout, (int) tw);
         headerText.setVisibility(View.VISIBLE);
@@ -623,9 +633,9 @@ public class AddEntryFragment extends android.support.v4.app.f
                     for (int j = 0; j <= 8; j++)
                     {
                         titleEdits[j].setText(webTitles[j]);
-                        // setFilters replaces the field's whole filter array, and this loop
-                        // includes the key field at index 0.
-                        dataEdits[j].setFilters(new InputFilter[]{new InputFilter.LengthFilter(webMaxLengths[j])});
+                        // setFilters replaces the field's whole filter array, so the key field at
+                        // index 0 gets the forbidden character filter back beside its length.
+                        dataEdits[j].setFilters(fieldFilters(j, webMaxLengths[j]));
                         dataEdits[j].setHint(webHints[j]);
                     }
                 }
@@ -635,7 +645,7 @@ public class AddEntryFragment extends android.support.v4.app.f
                     for (int j = 0; j <= 8; j++)
                     {
                         titleEdits[j].setText(creditTitles[j]);
-                        dataEdits[j].setFilters(new InputFilter[] {new InputFilter.LengthFilter(creditMaxLengths[j])});
+                        dataEdits[j].setFilters(fieldFilters(j, creditMaxLengths[j]));
                         dataEdits[j].setHint(creditHints[j]);
                     }
                 }
@@ -645,7 +655,7 @@ public class AddEntryFragment extends android.support.v4.app.f
                     for (int j = 0; j <= 8; j++)
                     {
                         titleEdits[j].setText(bankTitles[j]);
-                        dataEdits[j].setFilters(new InputFilter[] {new InputFilter.LengthFilter(bankMaxLengths[j])});
+                        dataEdits[j].setFilters(fieldFilters(j, bankMaxLengths[j]));
                         dataEdits[j].setHint(bankHints[j]);
                     }
                 }
@@ -661,7 +671,7 @@ public class AddEntryFragment extends android.support.v4.app.f
                         for (int j = 0; j <= 8; j++)
                         {
                             titleEdits[j].setText(otherTitles[j]);
-                            dataEdits[j].setFilters(new InputFilter[]{new InputFilter.LengthFilter(otherMaxLengths[j])});
+                            dataEdits[j].setFilters(fieldFilters(j, otherMaxLengths[j]));
                             dataEdits[j].setHint(otherHints[j]);
                         }
                     }
@@ -725,7 +735,7 @@ public class AddEntryFragment extends android.support.v4.app.f
             {
                 if (AppSettings.entries.size() == 0)  // if entry list is empty
                 {
-                    showAlert(AppSettings.msgNothingToEdit, AppSettings.okText);
+                    showAlert(AppSettings.noEntriesEditMsg, AppSettings.okText);
                 }
                 else
                 {
@@ -767,18 +777,18 @@ public class AddEntryFragment extends android.support.v4.app.f
             {
                 if (AppSettings.entries.size() == 0)  // if no entries
                 {
-                    showAlert(AppSettings.msgNothingToDelete, AppSettings.okText);
+                    showAlert(AppSettings.noEntriesDeleteMsg, AppSettings.okText);
                 }
                 else
                 {
                     final String deleteKey = keyEdit.getText().toString();   // store current key
 
                     // Ask for confirmation before deleting
-                    new android.support.v7.app.b.a(e())
-                    .b("'" + deleteKey + "'" + AppSettings.msgConfirmDeleteSuffix)
-                    .a(AppSettings.deleteTitle)
-                    .a(R.drawable.question48a)
-                    .a(AppSettings.yesText, new DialogInterface.OnClickListener()
+                    new android.support.v7.app.AlertDialog.Builder(e())
+                    .setMessage("'" + deleteKey + "'" + AppSettings.msgConfirmDeleteSuffix)
+                    .setTitle(AppSettings.deleteTitle)
+                    .setIcon(R.drawable.question48a)
+                    .setPositiveButton(AppSettings.yesText, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
@@ -828,13 +838,13 @@ public class AddEntryFragment extends android.support.v4.app.f
                                 showAlert(AppSettings.msgDeleteError, AppSettings.okText);
                             }
                         }
-                    }).b(AppSettings.noText, new DialogInterface.OnClickListener()
+                    }).setNegativeButton(AppSettings.cancelText, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
                             /* User clicked Cancel */
                         }
-                    }).b().show();
+                    }).create().show();
                 }
             }
         });
@@ -1499,6 +1509,16 @@ public class AddEntryFragment extends android.support.v4.app.f
             titleEdits[j].setBackgroundColor(Color.TRANSPARENT);    // clear all title's background
             dataEdits[j].setTextColor(textColor);                   // Change all colors of data fields in order of 'textColor'
         }
+    }
+
+    private Context e()
+    {
+        return getContext();
+    }
+
+    private Resources h()
+    {
+        return getResources();
     }
 
     // Select Entry by Index

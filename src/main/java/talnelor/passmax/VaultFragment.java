@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -112,10 +114,10 @@ public class VaultFragment extends Fragment {
     }
 
     private void fillAccountList() {
-        List<String> allRecords = new ArrayList<>(AppSettings.accounts.keySet());
+        List<String> allRecords = new ArrayList<>(AppSettings.entries.keySet());
         ArrayAdapter<String> listAdapter = new ArrayAdapter<>(e(), R.layout.mylv, android.R.id.text1, allRecords);
         entryList.setAdapter(listAdapter);
-        countText.setText(Integer.toString(AppSettings.accounts.size()));
+        countText.setText(Integer.toString(AppSettings.entries.size()));
     }
 
     private void hideCreateFieldsAndButton() {
@@ -256,28 +258,28 @@ public class VaultFragment extends Fragment {
         AppSettings.lockMsg = h().getString(R.string.msg15);
         AppSettings.entryCountSuffix = h().getString(R.string.msg16);
         AppSettings.noEntriesFoundMsg = h().getString(R.string.msg17);
-        AppSettings.message18 = h().getString(R.string.msg18);
-        AppSettings.message19 = h().getString(R.string.msg19);
-        AppSettings.message20 = h().getString(R.string.msg20);
-        AppSettings.message21 = h().getString(R.string.msg21);
-        AppSettings.message22 = h().getString(R.string.msg22);
-        AppSettings.message23 = h().getString(R.string.msg23);
-        AppSettings.message24 = h().getString(R.string.msg24);
-        AppSettings.message25 = h().getString(R.string.msg25);
-        AppSettings.message26 = h().getString(R.string.msg26);
-        AppSettings.message27 = h().getString(R.string.msg27);
-        AppSettings.message28 = h().getString(R.string.msg28);
-        AppSettings.message29 = h().getString(R.string.msg29);
-        AppSettings.message30 = h().getString(R.string.msg30);
-        AppSettings.message31 = h().getString(R.string.msg31);
-        AppSettings.message3101 = h().getString(R.string.msg3101);
-        AppSettings.message3102a = h().getString(R.string.msg3102a);
-        AppSettings.message3102b = h().getString(R.string.msg3102b);
-        AppSettings.message3102c = h().getString(R.string.msg3102c);
-        AppSettings.message32 = h().getString(R.string.msg32);
-        AppSettings.message33 = h().getString(R.string.msg33);
-        AppSettings.message34 = h().getString(R.string.msg34);
-        AppSettings.message35 = h().getString(R.string.msg35);
+        AppSettings.msgSettingsSaved = h().getString(R.string.msg18);
+        AppSettings.msgSettingsSaveError = h().getString(R.string.msg19);
+        AppSettings.msgKeyEmpty = h().getString(R.string.msg20);
+        AppSettings.msgKeyExists = h().getString(R.string.msg21);
+        AppSettings.msgAddedSuffix = h().getString(R.string.msg22);
+        AppSettings.msgAddError = h().getString(R.string.msg23);
+        AppSettings.msgUpdatedSuffix = h().getString(R.string.msg24);
+        AppSettings.msgUpdateError = h().getString(R.string.msg25);
+        AppSettings.deleteTitle = h().getString(R.string.msg26);
+        AppSettings.msgConfirmDeleteSuffix = h().getString(R.string.msg27);
+        AppSettings.msgDeletedSuffix = h().getString(R.string.msg28);
+        AppSettings.msgDeleteError = h().getString(R.string.msg29);
+        AppSettings.msgListEmpty = h().getString(R.string.msg30);
+        AppSettings.msgCustomTitlesHint = h().getString(R.string.msg31);
+        AppSettings.msgEmptyOnFirst = h().getString(R.string.msg3101);
+        AppSettings.msgFirstEntry = h().getString(R.string.msg3102a);
+        AppSettings.msgEmptyOnLast = h().getString(R.string.msg3102b);
+        AppSettings.msgLastEntry = h().getString(R.string.msg3102c);
+        AppSettings.msgEmptyOnNext = h().getString(R.string.msg32);
+        AppSettings.msgNoNextEntry = h().getString(R.string.msg33);
+        AppSettings.msgEmptyOnPrevious = h().getString(R.string.msg34);
+        AppSettings.msgNoPreviousEntry = h().getString(R.string.msg35);
         AppSettings.message36 = h().getString(R.string.msg36);
         AppSettings.message37 = h().getString(R.string.msg37);
         AppSettings.message38 = h().getString(R.string.msg38);
@@ -327,10 +329,10 @@ public class VaultFragment extends Fragment {
 
     private void showRateDialog() {
         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(e());
-        alert.b(AppSettings.rateMessage);
-        alert.a("PassMax");
-        alert.a(R.drawable.question48a);
-        alert.a(AppSettings.yesText,
+        alert.setMessage(AppSettings.rateMessage);
+        alert.setTitle("PassMax");
+        alert.setIcon(R.drawable.question48a);
+        alert.setPositiveButton(AppSettings.yesText,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -348,13 +350,13 @@ public class VaultFragment extends Fragment {
                     }
 
                 });
-        alert.b(AppSettings.cancelText, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(AppSettings.cancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        android.support.v7.app.AlertDialog res = alert.b();
+        android.support.v7.app.AlertDialog res = alert.create();
         res.show();
     }
 
@@ -382,14 +384,14 @@ public class VaultFragment extends Fragment {
         msg = entryLoc;
         //Get current db entries if db is not empty, first 6 rows are secrets.
         if ((lines.size() - skipRows) > 0) {
-            AppSettings.accounts.clear();
+            AppSettings.entries.clear();
             for (int i = skipRows; i < lines.size(); i++) {
                 String encryptedAccount = lines.get(i);
                 String decryptedAccount = CryptoUtil.decrypt(AppSettings.dbKey, encryptedAccount);
                 //Entry name and values are separated by a fixed delimiter.
                 accountKey = decryptedAccount.split("\u2588\u27051\u2022\u2588")[0];
                 accountValue = decryptedAccount.split("\u2588\u27051\u2022\u2588")[1];
-                AppSettings.accounts.put(accountKey, parseAccountList(accountValue));
+                AppSettings.entries.put(accountKey, parseAccountList(accountValue));
             }
         } else {
             msg = AppSettings.noEntriesFoundMsg;
@@ -597,7 +599,7 @@ public class VaultFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (AppSettings.accounts.size() == 0) {
+                if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesViewMsg, AppSettings.okText);
                 } else if (AppSettings.selectedAccount == null) {
                     showDialog(AppSettings.noDbViewMsg, AppSettings.okText);
@@ -616,7 +618,7 @@ public class VaultFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (AppSettings.accounts.size() >= 7) {
+                if (AppSettings.entries.size() >= 7) {
                     //Entry limit reached, show the rate dialog instead.
                     showRateDialog();
                 } else {
@@ -630,7 +632,7 @@ public class VaultFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (AppSettings.accounts.size() == 0) {
+                if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesEditMsg, AppSettings.okText);
                 } else if (AppSettings.selectedAccount == null) {
                     showDialog(AppSettings.noDbEditMsg, AppSettings.okText);
@@ -646,7 +648,7 @@ public class VaultFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (AppSettings.accounts.size() == 0) {
+                if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesDeleteMsg, AppSettings.okText);
                 } else if (AppSettings.selectedAccount == null) {
                     showDialog(AppSettings.noDbDeleteMsg, AppSettings.okText);
@@ -946,7 +948,7 @@ public class VaultFragment extends Fragment {
                             //Display current accounts.
                             fillAccountList();
                             //Load first account by default
-                            if (AppSettings.accounts.size() > 0) {
+                            if (AppSettings.entries.size() > 0) {
                                 AddEntryFragment.keyEdit.setText(entryList.getItemAtPosition(0).toString());
                                 AddEntryFragment.secretOpenButton.performClick();
                             }
@@ -1012,10 +1014,10 @@ public class VaultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(e());
-                alert.b(AppSettings.exitTitle);
-                alert.a(AppSettings.exitMessage);
-                alert.a(R.drawable.question48a);
-                alert.a(AppSettings.yesText,
+                alert.setMessage(AppSettings.exitTitle);
+                alert.setTitle(AppSettings.exitMessage);
+                alert.setIcon(R.drawable.question48a);
+                alert.setPositiveButton(AppSettings.yesText,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1025,7 +1027,7 @@ public class VaultFragment extends Fragment {
                             }
 
                         });
-                alert.b(AppSettings.cancelText,
+                alert.setNegativeButton(AppSettings.cancelText,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1034,7 +1036,7 @@ public class VaultFragment extends Fragment {
                             }
 
                         });
-                android.support.v7.app.AlertDialog res = alert.b();
+                android.support.v7.app.AlertDialog res = alert.create();
                 res.show();
 
             }
@@ -1052,6 +1054,18 @@ public class VaultFragment extends Fragment {
         Display display = ((WindowManager) e().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         AppSettings.screenWidth = display.getWidth();
         AppSettings.screenHeight = display.getHeight();
+    }
+
+    private Context e() {
+        return getContext();
+    }
+
+    private FragmentActivity g() {
+        return getActivity();
+    }
+
+    private Resources h() {
+        return getResources();
     }
 
     private enum VaultState {
