@@ -126,7 +126,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         params.width = AppSettings.screenWidth;
         // The height is given in dp and rounded to whole pixels; the width is the shared
-        // layoutWidth used unchanged.
+        // screenWidth used unchanged.
         params.height = Math.round(AppSettings.dpToPx((float) height, e()));
         layout.setLayoutParams(params);
     }

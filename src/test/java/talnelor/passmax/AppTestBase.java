@@ -1,6 +1,5 @@
 package talnelor.passmax;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,11 +53,6 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
-    }
-
-    // Views of the Record page whose ids the List page uses too
-    <T extends View> T recordView(int id) {
-        return ((View) AddEntryFragment.headerLayout.getParent()).findViewById(id);
     }
 
     void click(int id) {
