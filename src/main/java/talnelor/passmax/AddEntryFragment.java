@@ -196,9 +196,10 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         // Handle encrypt errors
         catch(Exception ex)
         {
-            // Saving goes on after the alert, so the file is still written with whichever settings
-            // lines were encrypted.
+            // Saving stops after the alert, so the file is not written and the caller shows its
+            // own error.
             showAlert(AppSettings.encryptErrorMsg, AppSettings.okText);
+            throw ex;
         }
 
         // Appending encrypted settings to the StringBuilder
@@ -229,11 +230,17 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         // Write to db.psmx file
         String fileContent = sb.toString().trim();
         // FileWriter replaces the whole file on every save. trim also strips whitespace at both
-        // ends, including the final newline. A write failure propagates, which skips the key list
-        // refresh, the cached state reset and the message.
+        // ends, including the final newline. A write failure closes the writer and propagates,
+        // which skips the key list refresh, the cached state reset and the message.
         FileWriter writer = new FileWriter(dbFile);
-        writer.write(fileContent);
-        writer.close();
+        try
+        {
+            writer.write(fileContent);
+        }
+        finally
+        {
+            writer.close();
+        }
 
         // Refresh key list
         refreshKeyList();
@@ -937,11 +944,17 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                         resultMessage = "";
                         NotifyMode messageType = NotifyMode.TOAST;
 
-                        // if current key already exists
-                        if (AppSettings.entries.containsKey(listKey))
+                        // A rename onto another entry's key is refused as in add mode; nothing
+                        // is saved.
+                        if (!listKey.equals(originalKey) && AppSettings.entries.containsKey(listKey))
                         {
-                            // An existing key, including an unchanged one, has its list replaced
-                            // in place.
+                            showAlert(AppSettings.msgKeyExists, AppSettings.okText);   // key must be unique.
+                            return;
+                        }
+                        // if current key already exists
+                        else if (AppSettings.entries.containsKey(listKey))
+                        {
+                            // The unchanged key has its list replaced in place.
                             AppSettings.entries.put(listKey, referenceListArray);
                             resultMessage = "'" + listKey + "'" + AppSettings.msgUpdatedSuffix; // message about saved changes
                             messageType = NotifyMode.TOAST;

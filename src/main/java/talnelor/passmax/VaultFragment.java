@@ -305,11 +305,11 @@ public class VaultFragment extends Fragment {
 
     private void initDbState() {
         dbFile = new File(e().getFilesDir(), "db.psmx");
-        if (!dbFile.exists()) {
-            AppSettings.language = "0";
-            AppSettings.lockSetting = "0";
-            AppSettings.deviceLanguage = Locale.getDefault().getLanguage();
-        } else {
+        //Defaults, kept when there is no db.psmx or its settings can't be read.
+        AppSettings.language = "0";
+        AppSettings.lockSetting = "0";
+        AppSettings.deviceLanguage = Locale.getDefault().getLanguage();
+        if (dbFile.exists()) {
             try {
                 loadSettings();
             } catch (IOException e1) {
@@ -379,6 +379,7 @@ public class VaultFragment extends Fragment {
         while ((line = reader.readLine()) != null) {
             lines.add(line);
         }
+        reader.close();
         entryCount = lines.size() - skipRows;
         entryLoc = entryCount + AppSettings.entryCountSuffix;
         msg = entryLoc;
@@ -410,6 +411,7 @@ public class VaultFragment extends Fragment {
             encryptedRowCount++;
             lines.add(line);
         }
+        reader.close();
         //Secrets
         String encryptedSettings = lines.get(0);
         String encryptedAppBuilt = lines.get(1);
@@ -431,7 +433,8 @@ public class VaultFragment extends Fragment {
             decryptedSecurityQuestion = CryptoUtil.decrypt(AppSettings.cryptKey, encryptedSecurityQuestion);
             decryptedSecurityAnswer = CryptoUtil.decrypt(AppSettings.cryptKey, encryptedSecurityAnswer);
         } catch (Exception e2) {
-            showDialog(AppSettings.readErrorMsg, AppSettings.okText);
+            showDialog(h().getString(R.string.err6), h().getString(R.string.btnOk));
+            return;
         }
         String accountSettings = decryptedSettings.substring(3, decryptedSettings.length() - 3);
         String[] settingsTokens = accountSettings.split(">");
@@ -634,11 +637,12 @@ public class VaultFragment extends Fragment {
             public void onClick(View v) {
                 if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesEditMsg, AppSettings.okText);
-                } else if (AppSettings.selectedAccount == null) {
+                } else if (!AppSettings.entries.containsKey(AppSettings.selectedAccount)) {
                     showDialog(AppSettings.noDbEditMsg, AppSettings.okText);
                 } else {
                     MainActivity.viewPager.setCurrentItem(1);
                     AddEntryFragment.keyEdit.setText(AppSettings.selectedAccount);
+                    AddEntryFragment.secretOpenButton.performClick();
                     AddEntryFragment.editButton.performClick();
                 }
             }
@@ -650,10 +654,11 @@ public class VaultFragment extends Fragment {
             public void onClick(View v) {
                 if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesDeleteMsg, AppSettings.okText);
-                } else if (AppSettings.selectedAccount == null) {
+                } else if (!AppSettings.entries.containsKey(AppSettings.selectedAccount)) {
                     showDialog(AppSettings.noDbDeleteMsg, AppSettings.okText);
                 } else {
                     AddEntryFragment.keyEdit.setText(AppSettings.selectedAccount);
+                    AddEntryFragment.secretOpenButton.performClick();
                     AddEntryFragment.deleteButton.performClick();
                 }
             }
@@ -885,11 +890,16 @@ public class VaultFragment extends Fragment {
                             encryptedSecurityAnswer = CryptoUtil.encrypt(AppSettings.cryptKey, decryptedSecurityAnswer);
                         } catch (Exception e1) {
                             showDialog(AppSettings.encryptErrorMsg, AppSettings.okText);
+                            dbFile.delete();
+                            return;
                         }
                         String finalString = encryptedSettings + "\n" + encryptedAppBuilt + "\n" + encryptedMasterPassword + "\n" + encryptedReminder + "\n" + encryptedSecurityQuestion + "\n" + encryptedSecurityAnswer;
                         FileWriter fwout = new FileWriter(dbFile);
-                        fwout.write(finalString);
-                        fwout.close();
+                        try {
+                            fwout.write(finalString);
+                        } finally {
+                            fwout.close();
+                        }
                         showToast(AppSettings.dbCreatedMsg, 1);
                     } catch (IOException e1) {
                         showDialog(AppSettings.writeErrorMsg, AppSettings.okText);

@@ -30,6 +30,7 @@ public abstract class AppTestBase {
         AppSettings.settings.clear();
         AppSettings.failedAttempts = 0;
         AppSettings.selectedAccount = null;
+        AppSettings.language = null;
     }
 
     void start() {

@@ -135,6 +135,12 @@ public class ListPageTest extends AppTestBase {
         idle();
         assertEquals("bank", text(AddEntryFragment.keyEdit));
         assertEquals("b1", text(AddEntryFragment.dataEdit1));
+        click(view(R.id.btn_ileri));
+        click(VaultFragment.editButton);
+        assertEquals("b1", text(AddEntryFragment.dataEdit1));
+        click(R.id.btnSave);
+        assertEquals("b1", AppSettings.entries.get("bank").get(1));
+        assertEquals("m1", AppSettings.entries.get("mail").get(1));
         click(VaultFragment.openButton);
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
 
@@ -147,6 +153,8 @@ public class ListPageTest extends AppTestBase {
         answerDialog(android.R.id.button1);
         assertEquals(Arrays.asList("mail"), new ArrayList<>(AppSettings.entries.keySet()));
         assertEquals("1", text(VaultFragment.countText));
+        click(VaultFragment.editButton);
+        assertEquals(AppSettings.noDbEditMsg, dialogMessage());
 
         MainActivity.viewPager.setCurrentItem(0);
         click(VaultFragment.addButton);

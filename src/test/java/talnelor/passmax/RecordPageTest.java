@@ -128,6 +128,14 @@ public class RecordPageTest extends AppTestBase {
         assertEquals("me", AppSettings.entries.get("email").get(1));
         assertEquals("email", text(AddEntryFragment.keyEdit));
         assertEquals(8, dbLines().size());
+
+        click(AddEntryFragment.editButton);
+        AddEntryFragment.keyEdit.setText("shop");
+        click(R.id.btnSave);
+        assertEquals(AppSettings.msgKeyExists, dialogMessage());
+        assertEquals(Arrays.asList("shop", "email"), keys());
+        assertEquals("seller", AppSettings.entries.get("shop").get(1));
+        assertEquals("me", AppSettings.entries.get("email").get(1));
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,6 +72,19 @@ public class StorageTest extends AppTestBase {
         assertEquals("Şifre • PIN", text(view(R.id.etBaslik1)));
         assertEquals("çğıöşü", text(AddEntryFragment.dataEdit1));
         assertEquals("router in the hall", text(AddEntryFragment.dataEdit8));
+    }
+
+    @Test
+    public void anUndecryptableHeaderIsReportedAndTheStartGoesOn() throws Exception {
+        createVault("s3cret");
+        List<String> lines = dbLines();
+        lines.set(0, "not hex");
+        Files.write(dbFile().toPath(), lines);
+
+        restart();
+        assertEquals(activity.getString(R.string.err6), dialogMessage());
+        assertTrue(((RadioButton) view(R.id.rbLangDevice)).isChecked());
+        assertTrue(view(R.id.liLoginDb).getLayoutParams().height > 0);
     }
 
     @Test
