@@ -2,10 +2,8 @@ package talnelor.passmax;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -127,7 +125,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         params.width = AppSettings.screenWidth;
         // The height is given in dp and rounded to whole pixels; the width is the shared
         // screenWidth used unchanged.
-        params.height = Math.round(AppSettings.dpToPx((float) height, e()));
+        params.height = Math.round(AppSettings.dpToPx((float) height, getContext()));
         layout.setLayoutParams(params);
     }
 
@@ -147,14 +145,14 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
     private void showToast(String message, int duration)
     {
         // 0 gives a short toast; any other value gives a long one.
-        if (duration == 0) Toast.makeText(e(), message, Toast.LENGTH_SHORT).show();
-        else            Toast.makeText(e(), message, Toast.LENGTH_LONG).show();
+        if (duration == 0) Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        else            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     // Show Alert Message
     private void showAlert(String alertText, String buttonText)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(alertText);
         // A null listener makes the button only dismiss the dialog.
         builder.setPositiveButton(buttonText, null);
@@ -168,7 +166,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
     {
         // The database is always the single file db.psmx. The whole content is rebuilt from the
         // settings and the entries map each time.
-        dbFile = new File(e().getFilesDir(), "db.psmx");
+        dbFile = new File(getContext().getFilesDir(), "db.psmx");
         StringBuilder sb = new StringBuilder();
         String encrypted = "", encrypted2 = "", encrypted3 = "", encrypted4 = "", encrypted5 = "", encrypted6 = "";
 
@@ -388,7 +386,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         }
 
         // Create the ArrayAdapter and show in ListView
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(e(), R.layout.mylv, android.R.id.text1, referenceListArray);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.mylv, android.R.id.text1, referenceListArray);
         VaultFragment.entryList.setAdapter(adapter);
 
         // Set Entry Count
@@ -407,7 +405,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
     {
         // Yes opens rateUrl. rateUrlFallback is used only when no activity can handle the first
         // intent.
-        new android.support.v7.app.AlertDialog.Builder(e())
+        new android.support.v7.app.AlertDialog.Builder(getContext())
         .setMessage(AppSettings.rateMessage)
         .setTitle("PassMax")
         .setIcon(R.drawable.question48a)
@@ -497,90 +495,90 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         headerText = (TextView) layout.findViewById(R.id.tvEkleUst);
 
         // Populate category names
-        String[] catalist = {h().getString(R.string.sKat0),
-                             h().getString(R.string.sKat1),
-                             h().getString(R.string.sKat2),
-                             h().getString(R.string.sKat3)};
+        String[] catalist = {getResources().getString(R.string.sKat0),
+                             getResources().getString(R.string.sKat1),
+                             getResources().getString(R.string.sKat2),
+                             getResources().getString(R.string.sKat3)};
         categorySpinner = (Spinner) layout.findViewById(R.id.spnKategori);
-        ArrayAdapter<String> adapterCAT = new ArrayAdapter<>(e(), R.layout.myspin, catalist);
+        ArrayAdapter<String> adapterCAT = new ArrayAdapter<>(getContext(), R.layout.myspin, catalist);
         categorySpinner.setAdapter(adapterCAT);
 
         // Populate hints and title names
-        String webBaslik0 = h().getString(R.string.sWebBaslik0);    // [WEB]
-        String webData0   = h().getString(R.string.sWebData0);
-        String webBaslik1 = h().getString(R.string.sWebBaslik1);
-        String webData1   = h().getString(R.string.sWebData1);
-        String webBaslik2 = h().getString(R.string.sWebBaslik2);
-        String webData2   = h().getString(R.string.sWebData2);
-        String webBaslik3 = h().getString(R.string.sWebBaslik3);
-        String webData3   = h().getString(R.string.sWebData3);
-        String webBaslik4 = h().getString(R.string.sWebBaslik4);
-        String webData4   = h().getString(R.string.sWebData4);
-        String webBaslik5 = h().getString(R.string.sWebBaslik5);
-        String webData5   = h().getString(R.string.sWebData5);
-        String webBaslik6 = h().getString(R.string.sWebBaslik6);
-        String webData6   = h().getString(R.string.sWebData6);
-        String webBaslik7 = h().getString(R.string.sWebBaslik7);
-        String webData7   = h().getString(R.string.sWebData7);
-        String webBaslik8 = h().getString(R.string.sWebBaslik8);
-        String webData8   = h().getString(R.string.sWebData8);
+        String webBaslik0 = getResources().getString(R.string.sWebBaslik0);    // [WEB]
+        String webData0   = getResources().getString(R.string.sWebData0);
+        String webBaslik1 = getResources().getString(R.string.sWebBaslik1);
+        String webData1   = getResources().getString(R.string.sWebData1);
+        String webBaslik2 = getResources().getString(R.string.sWebBaslik2);
+        String webData2   = getResources().getString(R.string.sWebData2);
+        String webBaslik3 = getResources().getString(R.string.sWebBaslik3);
+        String webData3   = getResources().getString(R.string.sWebData3);
+        String webBaslik4 = getResources().getString(R.string.sWebBaslik4);
+        String webData4   = getResources().getString(R.string.sWebData4);
+        String webBaslik5 = getResources().getString(R.string.sWebBaslik5);
+        String webData5   = getResources().getString(R.string.sWebData5);
+        String webBaslik6 = getResources().getString(R.string.sWebBaslik6);
+        String webData6   = getResources().getString(R.string.sWebData6);
+        String webBaslik7 = getResources().getString(R.string.sWebBaslik7);
+        String webData7   = getResources().getString(R.string.sWebData7);
+        String webBaslik8 = getResources().getString(R.string.sWebBaslik8);
+        String webData8   = getResources().getString(R.string.sWebData8);
 
-        String krediBaslik0 = h().getString(R.string.sKrediBaslik0);    // [KREDI]
-        String krediData0   = h().getString(R.string.sKrediData0);
-        String krediBaslik1 = h().getString(R.string.sKrediBaslik1);
-        String krediData1   = h().getString(R.string.sKrediData1);
-        String krediBaslik2 = h().getString(R.string.sKrediBaslik2);
-        String krediData2   = h().getString(R.string.sKrediData2);
-        String krediBaslik3 = h().getString(R.string.sKrediBaslik3);
-        String krediData3   = h().getString(R.string.sKrediData3);
-        String krediBaslik4 = h().getString(R.string.sKrediBaslik4);
-        String krediData4   = h().getString(R.string.sKrediData4);
-        String krediBaslik5 = h().getString(R.string.sKrediBaslik5);
-        String krediData5   = h().getString(R.string.sKrediData5);
-        String krediBaslik6 = h().getString(R.string.sKrediBaslik6);
-        String krediData6   = h().getString(R.string.sKrediData6);
-        String krediBaslik7 = h().getString(R.string.sKrediBaslik7);
-        String krediData7   = h().getString(R.string.sKrediData7);
-        String krediBaslik8 = h().getString(R.string.sKrediBaslik8);
-        String krediData8   = h().getString(R.string.sKrediData8);
+        String krediBaslik0 = getResources().getString(R.string.sKrediBaslik0);    // [KREDI]
+        String krediData0   = getResources().getString(R.string.sKrediData0);
+        String krediBaslik1 = getResources().getString(R.string.sKrediBaslik1);
+        String krediData1   = getResources().getString(R.string.sKrediData1);
+        String krediBaslik2 = getResources().getString(R.string.sKrediBaslik2);
+        String krediData2   = getResources().getString(R.string.sKrediData2);
+        String krediBaslik3 = getResources().getString(R.string.sKrediBaslik3);
+        String krediData3   = getResources().getString(R.string.sKrediData3);
+        String krediBaslik4 = getResources().getString(R.string.sKrediBaslik4);
+        String krediData4   = getResources().getString(R.string.sKrediData4);
+        String krediBaslik5 = getResources().getString(R.string.sKrediBaslik5);
+        String krediData5   = getResources().getString(R.string.sKrediData5);
+        String krediBaslik6 = getResources().getString(R.string.sKrediBaslik6);
+        String krediData6   = getResources().getString(R.string.sKrediData6);
+        String krediBaslik7 = getResources().getString(R.string.sKrediBaslik7);
+        String krediData7   = getResources().getString(R.string.sKrediData7);
+        String krediBaslik8 = getResources().getString(R.string.sKrediBaslik8);
+        String krediData8   = getResources().getString(R.string.sKrediData8);
 
-        String bankaBaslik0 = h().getString(R.string.sBankaBaslik0);    // [BANKA]
-        String bankaData0   = h().getString(R.string.sBankaData0);
-        String bankaBaslik1 = h().getString(R.string.sBankaBaslik1);
-        String bankaData1   = h().getString(R.string.sBankaData1);
-        String bankaBaslik2 = h().getString(R.string.sBankaBaslik2);
-        String bankaData2   = h().getString(R.string.sBankaData2);
-        String bankaBaslik3 = h().getString(R.string.sBankaBaslik3);
-        String bankaData3   = h().getString(R.string.sBankaData3);
-        String bankaBaslik4 = h().getString(R.string.sBankaBaslik4);
-        String bankaData4   = h().getString(R.string.sBankaData4);
-        String bankaBaslik5 = h().getString(R.string.sBankaBaslik5);
-        String bankaData5   = h().getString(R.string.sBankaData5);
-        String bankaBaslik6 = h().getString(R.string.sBankaBaslik6);
-        String bankaData6   = h().getString(R.string.sBankaData6);
-        String bankaBaslik7 = h().getString(R.string.sBankaBaslik7);
-        String bankaData7   = h().getString(R.string.sBankaData7);
-        String bankaBaslik8 = h().getString(R.string.sBankaBaslik8);
-        String bankaData8   = h().getString(R.string.sBankaData8);
+        String bankaBaslik0 = getResources().getString(R.string.sBankaBaslik0);    // [BANKA]
+        String bankaData0   = getResources().getString(R.string.sBankaData0);
+        String bankaBaslik1 = getResources().getString(R.string.sBankaBaslik1);
+        String bankaData1   = getResources().getString(R.string.sBankaData1);
+        String bankaBaslik2 = getResources().getString(R.string.sBankaBaslik2);
+        String bankaData2   = getResources().getString(R.string.sBankaData2);
+        String bankaBaslik3 = getResources().getString(R.string.sBankaBaslik3);
+        String bankaData3   = getResources().getString(R.string.sBankaData3);
+        String bankaBaslik4 = getResources().getString(R.string.sBankaBaslik4);
+        String bankaData4   = getResources().getString(R.string.sBankaData4);
+        String bankaBaslik5 = getResources().getString(R.string.sBankaBaslik5);
+        String bankaData5   = getResources().getString(R.string.sBankaData5);
+        String bankaBaslik6 = getResources().getString(R.string.sBankaBaslik6);
+        String bankaData6   = getResources().getString(R.string.sBankaData6);
+        String bankaBaslik7 = getResources().getString(R.string.sBankaBaslik7);
+        String bankaData7   = getResources().getString(R.string.sBankaData7);
+        String bankaBaslik8 = getResources().getString(R.string.sBankaBaslik8);
+        String bankaData8   = getResources().getString(R.string.sBankaData8);
 
-        String digerBaslik0 = h().getString(R.string.sDigerBaslik0);    // [DIGER]
-        String digerData0   = h().getString(R.string.sDigerData0);
-        String digerBaslik1 = h().getString(R.string.sDigerBaslik1);
-        String digerData1   = h().getString(R.string.sDigerData1);
-        String digerBaslik2 = h().getString(R.string.sDigerBaslik2);
-        String digerData2   = h().getString(R.string.sDigerData2);
-        String digerBaslik3 = h().getString(R.string.sDigerBaslik3);
-        String digerData3   = h().getString(R.string.sDigerData3);
-        String digerBaslik4 = h().getString(R.string.sDigerBaslik4);
-        String digerData4   = h().getString(R.string.sDigerData4);
-        String digerBaslik5 = h().getString(R.string.sDigerBaslik5);
-        String digerData5   = h().getString(R.string.sDigerData5);
-        String digerBaslik6 = h().getString(R.string.sDigerBaslik6);
-        String digerData6   = h().getString(R.string.sDigerData6);
-        String digerBaslik7 = h().getString(R.string.sDigerBaslik7);
-        String digerData7   = h().getString(R.string.sDigerData7);
-        String digerBaslik8 = h().getString(R.string.sDigerBaslik8);
-        String digerData8   = h().getString(R.string.sDigerData8);
+        String digerBaslik0 = getResources().getString(R.string.sDigerBaslik0);    // [DIGER]
+        String digerData0   = getResources().getString(R.string.sDigerData0);
+        String digerBaslik1 = getResources().getString(R.string.sDigerBaslik1);
+        String digerData1   = getResources().getString(R.string.sDigerData1);
+        String digerBaslik2 = getResources().getString(R.string.sDigerBaslik2);
+        String digerData2   = getResources().getString(R.string.sDigerData2);
+        String digerBaslik3 = getResources().getString(R.string.sDigerBaslik3);
+        String digerData3   = getResources().getString(R.string.sDigerData3);
+        String digerBaslik4 = getResources().getString(R.string.sDigerBaslik4);
+        String digerData4   = getResources().getString(R.string.sDigerData4);
+        String digerBaslik5 = getResources().getString(R.string.sDigerBaslik5);
+        String digerData5   = getResources().getString(R.string.sDigerData5);
+        String digerBaslik6 = getResources().getString(R.string.sDigerBaslik6);
+        String digerData6   = getResources().getString(R.string.sDigerData6);
+        String digerBaslik7 = getResources().getString(R.string.sDigerBaslik7);
+        String digerData7   = getResources().getString(R.string.sDigerData7);
+        String digerBaslik8 = getResources().getString(R.string.sDigerBaslik8);
+        String digerData8   = getResources().getString(R.string.sDigerData8);
 
         webTitles = new String[] {webBaslik0, webBaslik1, webBaslik2, webBaslik3, webBaslik4, webBaslik5, webBaslik6, webBaslik7, webBaslik8};   // Create WEB title list
         webHints  = new String[] {webData0, webData1, webData2, webData3, webData4, webData5, webData6, webData7, webData8};                     // Create WEB hint list
@@ -619,7 +617,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         keyEdit.setFilters(new InputFilter[] {forbiddenCharFilter});    // Set 'Forbidden Characters' by Input-Filter
 
         // Set Header View
-        float tw = AppSettings.pxToDp(AppSettings.screenHeight, e());
+        float tw = AppSettings.pxToDp(AppSettings.screenHeight, getContext());
         // The (int) cast drops the fractional part of tw before setLayoutSize converts it back.
         setLayoutSize(headerLayout, (int) tw);
         headerText.setVisibility(View.VISIBLE);
@@ -791,7 +789,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                     final String deleteKey = keyEdit.getText().toString();   // store current key
 
                     // Ask for confirmation before deleting
-                    new android.support.v7.app.AlertDialog.Builder(e())
+                    new android.support.v7.app.AlertDialog.Builder(getContext())
                     .setMessage("'" + deleteKey + "'" + AppSettings.msgConfirmDeleteSuffix)
                     .setTitle(AppSettings.deleteTitle)
                     .setIcon(R.drawable.question48a)
@@ -1468,8 +1466,8 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
      {
          ViewGroup.LayoutParams parms = listButtonsLayout.getLayoutParams();
          // The width is fixed at 180 dp; both sizes are rounded to whole pixels.
-         parms.width = Math.round(AppSettings.dpToPx(180.0F, e()));
-         parms.height = Math.round(AppSettings.dpToPx((float) height_dp, e()));
+         parms.width = Math.round(AppSettings.dpToPx(180.0F, getContext()));
+         parms.height = Math.round(AppSettings.dpToPx((float) height_dp, getContext()));
          listButtonsLayout.setLayoutParams(parms);
      }
 
@@ -1522,16 +1520,6 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
             titleEdits[j].setBackgroundColor(Color.TRANSPARENT);    // clear all title's background
             dataEdits[j].setTextColor(textColor);                   // Change all colors of data fields in order of 'textColor'
         }
-    }
-
-    private Context e()
-    {
-        return getContext();
-    }
-
-    private Resources h()
-    {
-        return getResources();
     }
 
     // Select Entry by Index

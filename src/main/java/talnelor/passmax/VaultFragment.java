@@ -6,12 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -94,19 +92,19 @@ public class VaultFragment extends Fragment {
     private void setLayoutSize(LinearLayout target, int height) {
         ViewGroup.LayoutParams ll = target.getLayoutParams();
         ll.width = AppSettings.screenWidth;
-        ll.height = Math.round(AppSettings.dpToPx(height, e()));
+        ll.height = Math.round(AppSettings.dpToPx(height, getContext()));
         target.setLayoutParams(ll);
     }
 
     private void showToast(String msg, int duration) {
         if (duration == 0) {
-            Toast.makeText(e(), msg, Toast.LENGTH_SHORT).show();
-        } else Toast.makeText(e(), msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        } else Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     private void showDialog(String message, String buttonText) {
         AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(e());
+        builder = new AlertDialog.Builder(getContext());
         builder.setMessage(message);
         builder.setPositiveButton(buttonText, null);
         builder.setCancelable(true);
@@ -115,7 +113,7 @@ public class VaultFragment extends Fragment {
 
     private void fillAccountList() {
         List<String> allRecords = new ArrayList<>(AppSettings.entries.keySet());
-        ArrayAdapter<String> listAdapter = new ArrayAdapter<>(e(), R.layout.mylv, android.R.id.text1, allRecords);
+        ArrayAdapter<String> listAdapter = new ArrayAdapter<>(getContext(), R.layout.mylv, android.R.id.text1, allRecords);
         entryList.setAdapter(listAdapter);
         countText.setText(Integer.toString(AppSettings.entries.size()));
     }
@@ -143,7 +141,7 @@ public class VaultFragment extends Fragment {
         if (createPasswordField.length() == 0 && confirmPasswordField.length() == 0) {
             hideCreateFields();
             createNoteText.setTextColor(Color.BLACK);
-            createNoteText.setText(h().getString(R.string.tvSifreBelirleyinizNotu));
+            createNoteText.setText(getResources().getString(R.string.tvSifreBelirleyinizNotu));
         } else if (!createPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
             createNoteText.setTextColor(AppSettings.errorColor);
             createNoteText.setText(AppSettings.passwordMismatchText);
@@ -164,7 +162,7 @@ public class VaultFragment extends Fragment {
     }
 
     private void showNormalView() {
-        float screenHeightDp = AppSettings.pxToDp(AppSettings.screenHeight, e());
+        float screenHeightDp = AppSettings.pxToDp(AppSettings.screenHeight, getContext());
         setLayoutSize(normalLayout, ((int) screenHeightDp - 120));
         setLayoutSize(loginDbLayout, 0);
         setLayoutSize(createDbLayout, 0);
@@ -198,113 +196,113 @@ public class VaultFragment extends Fragment {
         try {
             AppSettings.cryptKey = CryptoUtil.decrypt("xmx", "91D1D0FD7FFFCF73256657980AE23086");
         } catch (Exception e1) {
-            showDialog(h().getString(R.string.err1), h().getString(R.string.btnOk));
+            showDialog(getResources().getString(R.string.err1), getResources().getString(R.string.btnOk));
         }
     }
 
     private void loadStrings() {
-        AppSettings.okText = h().getString(R.string.btnOk);
-        AppSettings.cancelText = h().getString(R.string.btnCancel);
-        AppSettings.yesText = h().getString(R.string.btnYes);
-        AppSettings.passwordHint = h().getString(R.string.str1);
-        AppSettings.passwordsMatchHint = h().getString(R.string.str1001);
-        AppSettings.fillFieldsHint = h().getString(R.string.str1002);
-        AppSettings.passwordMismatchText = h().getString(R.string.str2);
-        AppSettings.exitTitle = h().getString(R.string.str3a);
-        AppSettings.exitMessage = h().getString(R.string.str3b);
-        AppSettings.rateMessage = h().getString(R.string.str3001);
-        AppSettings.aboutTitle = h().getString(R.string.str4a);
-        AppSettings.aboutText = h().getString(R.string.str4b);
-        AppSettings.introText1 = h().getString(R.string.str5a);
-        AppSettings.introText2 = h().getString(R.string.str5b);
-        AppSettings.introText3 = h().getString(R.string.str5c);
-        AppSettings.introText4 = h().getString(R.string.str5d);
-        AppSettings.linkTitle = h().getString(R.string.str6);
-        AppSettings.linkText1 = h().getString(R.string.str6a);
-        AppSettings.linkText2 = h().getString(R.string.str6b);
-        AppSettings.linkText3 = h().getString(R.string.str6c);
-        AppSettings.linkText4 = h().getString(R.string.str6d);
-        AppSettings.shareText = h().getString(R.string.str7);
-        AppSettings.shareSubject = h().getString(R.string.str8);
-        AppSettings.rateUrl = h().getString(R.string.str9);
-        AppSettings.rateUrlFallback = h().getString(R.string.str10);
-        AppSettings.encryptErrorMsg = h().getString(R.string.err3);
-        AppSettings.writeErrorMsg = h().getString(R.string.err4);
-        AppSettings.loadErrorMsg = h().getString(R.string.err5);
-        AppSettings.readErrorMsg = h().getString(R.string.err6);
-        AppSettings.errorMsg7 = h().getString(R.string.err7);
-        AppSettings.errorMsg8 = h().getString(R.string.err8);
-        AppSettings.errorMsg8 = h().getString(R.string.err8);
-        AppSettings.errorMsg9 = h().getString(R.string.err9);
-        AppSettings.errorMsg10 = h().getString(R.string.err10);
-        AppSettings.errorMsg11 = h().getString(R.string.err11);
-        AppSettings.noEntriesViewMsg = h().getString(R.string.msg1);
-        AppSettings.noDbViewMsg = h().getString(R.string.msg2);
-        AppSettings.noEntriesEditMsg = h().getString(R.string.msg3);
-        AppSettings.noDbEditMsg = h().getString(R.string.msg4);
-        AppSettings.noEntriesDeleteMsg = h().getString(R.string.msg5);
-        AppSettings.noDbDeleteMsg = h().getString(R.string.msg6);
-        AppSettings.reminderRequiredMsg = h().getString(R.string.msg7);
-        AppSettings.questionRequiredMsg = h().getString(R.string.msg8);
-        AppSettings.answerRequiredMsg = h().getString(R.string.msg9);
-        AppSettings.loginPasswordRequiredMsg = h().getString(R.string.msg10);
-        AppSettings.lockedOutMsg = h().getString(R.string.msg11);
-        AppSettings.lastAttemptMsg = h().getString(R.string.msg1101);
-        AppSettings.wrongPasswordMsg1 = h().getString(R.string.msg12a);
-        AppSettings.wrongPasswordMsg2 = h().getString(R.string.msg12b);
-        AppSettings.wrongPasswordMsg3 = h().getString(R.string.msg12c);
-        AppSettings.dbCreatedMsg = h().getString(R.string.msg13);
-        AppSettings.loggingInMsg = h().getString(R.string.msg14);
-        AppSettings.lockMsg = h().getString(R.string.msg15);
-        AppSettings.entryCountSuffix = h().getString(R.string.msg16);
-        AppSettings.noEntriesFoundMsg = h().getString(R.string.msg17);
-        AppSettings.msgSettingsSaved = h().getString(R.string.msg18);
-        AppSettings.msgSettingsSaveError = h().getString(R.string.msg19);
-        AppSettings.msgKeyEmpty = h().getString(R.string.msg20);
-        AppSettings.msgKeyExists = h().getString(R.string.msg21);
-        AppSettings.msgAddedSuffix = h().getString(R.string.msg22);
-        AppSettings.msgAddError = h().getString(R.string.msg23);
-        AppSettings.msgUpdatedSuffix = h().getString(R.string.msg24);
-        AppSettings.msgUpdateError = h().getString(R.string.msg25);
-        AppSettings.deleteTitle = h().getString(R.string.msg26);
-        AppSettings.msgConfirmDeleteSuffix = h().getString(R.string.msg27);
-        AppSettings.msgDeletedSuffix = h().getString(R.string.msg28);
-        AppSettings.msgDeleteError = h().getString(R.string.msg29);
-        AppSettings.msgListEmpty = h().getString(R.string.msg30);
-        AppSettings.msgCustomTitlesHint = h().getString(R.string.msg31);
-        AppSettings.msgEmptyOnFirst = h().getString(R.string.msg3101);
-        AppSettings.msgFirstEntry = h().getString(R.string.msg3102a);
-        AppSettings.msgEmptyOnLast = h().getString(R.string.msg3102b);
-        AppSettings.msgLastEntry = h().getString(R.string.msg3102c);
-        AppSettings.msgEmptyOnNext = h().getString(R.string.msg32);
-        AppSettings.msgNoNextEntry = h().getString(R.string.msg33);
-        AppSettings.msgEmptyOnPrevious = h().getString(R.string.msg34);
-        AppSettings.msgNoPreviousEntry = h().getString(R.string.msg35);
-        AppSettings.message36 = h().getString(R.string.msg36);
-        AppSettings.message37 = h().getString(R.string.msg37);
-        AppSettings.message38 = h().getString(R.string.msg38);
-        AppSettings.message39 = h().getString(R.string.msg39);
-        AppSettings.message3901 = h().getString(R.string.msg3901);
-        AppSettings.message3902a = h().getString(R.string.msg3902a);
-        AppSettings.message3902b = h().getString(R.string.msg3902b);
-        AppSettings.message3902c = h().getString(R.string.msg3902c);
-        AppSettings.message3903 = h().getString(R.string.msg3903);
-        AppSettings.message3904 = h().getString(R.string.msg3904);
-        AppSettings.message3905a = h().getString(R.string.msg3905a);
-        AppSettings.message3905b = h().getString(R.string.msg3905b);
-        AppSettings.message3905c = h().getString(R.string.msg3905c);
-        AppSettings.message40 = h().getString(R.string.msg40);
-        AppSettings.message41 = h().getString(R.string.msg41);
-        AppSettings.message42 = h().getString(R.string.msg42);
+        AppSettings.okText = getResources().getString(R.string.btnOk);
+        AppSettings.cancelText = getResources().getString(R.string.btnCancel);
+        AppSettings.yesText = getResources().getString(R.string.btnYes);
+        AppSettings.passwordHint = getResources().getString(R.string.str1);
+        AppSettings.passwordsMatchHint = getResources().getString(R.string.str1001);
+        AppSettings.fillFieldsHint = getResources().getString(R.string.str1002);
+        AppSettings.passwordMismatchText = getResources().getString(R.string.str2);
+        AppSettings.exitTitle = getResources().getString(R.string.str3a);
+        AppSettings.exitMessage = getResources().getString(R.string.str3b);
+        AppSettings.rateMessage = getResources().getString(R.string.str3001);
+        AppSettings.aboutTitle = getResources().getString(R.string.str4a);
+        AppSettings.aboutText = getResources().getString(R.string.str4b);
+        AppSettings.introText1 = getResources().getString(R.string.str5a);
+        AppSettings.introText2 = getResources().getString(R.string.str5b);
+        AppSettings.introText3 = getResources().getString(R.string.str5c);
+        AppSettings.introText4 = getResources().getString(R.string.str5d);
+        AppSettings.linkTitle = getResources().getString(R.string.str6);
+        AppSettings.linkText1 = getResources().getString(R.string.str6a);
+        AppSettings.linkText2 = getResources().getString(R.string.str6b);
+        AppSettings.linkText3 = getResources().getString(R.string.str6c);
+        AppSettings.linkText4 = getResources().getString(R.string.str6d);
+        AppSettings.shareText = getResources().getString(R.string.str7);
+        AppSettings.shareSubject = getResources().getString(R.string.str8);
+        AppSettings.rateUrl = getResources().getString(R.string.str9);
+        AppSettings.rateUrlFallback = getResources().getString(R.string.str10);
+        AppSettings.encryptErrorMsg = getResources().getString(R.string.err3);
+        AppSettings.writeErrorMsg = getResources().getString(R.string.err4);
+        AppSettings.loadErrorMsg = getResources().getString(R.string.err5);
+        AppSettings.readErrorMsg = getResources().getString(R.string.err6);
+        AppSettings.errorMsg7 = getResources().getString(R.string.err7);
+        AppSettings.errorMsg8 = getResources().getString(R.string.err8);
+        AppSettings.errorMsg8 = getResources().getString(R.string.err8);
+        AppSettings.errorMsg9 = getResources().getString(R.string.err9);
+        AppSettings.errorMsg10 = getResources().getString(R.string.err10);
+        AppSettings.errorMsg11 = getResources().getString(R.string.err11);
+        AppSettings.noEntriesViewMsg = getResources().getString(R.string.msg1);
+        AppSettings.noDbViewMsg = getResources().getString(R.string.msg2);
+        AppSettings.noEntriesEditMsg = getResources().getString(R.string.msg3);
+        AppSettings.noDbEditMsg = getResources().getString(R.string.msg4);
+        AppSettings.noEntriesDeleteMsg = getResources().getString(R.string.msg5);
+        AppSettings.noDbDeleteMsg = getResources().getString(R.string.msg6);
+        AppSettings.reminderRequiredMsg = getResources().getString(R.string.msg7);
+        AppSettings.questionRequiredMsg = getResources().getString(R.string.msg8);
+        AppSettings.answerRequiredMsg = getResources().getString(R.string.msg9);
+        AppSettings.loginPasswordRequiredMsg = getResources().getString(R.string.msg10);
+        AppSettings.lockedOutMsg = getResources().getString(R.string.msg11);
+        AppSettings.lastAttemptMsg = getResources().getString(R.string.msg1101);
+        AppSettings.wrongPasswordMsg1 = getResources().getString(R.string.msg12a);
+        AppSettings.wrongPasswordMsg2 = getResources().getString(R.string.msg12b);
+        AppSettings.wrongPasswordMsg3 = getResources().getString(R.string.msg12c);
+        AppSettings.dbCreatedMsg = getResources().getString(R.string.msg13);
+        AppSettings.loggingInMsg = getResources().getString(R.string.msg14);
+        AppSettings.lockMsg = getResources().getString(R.string.msg15);
+        AppSettings.entryCountSuffix = getResources().getString(R.string.msg16);
+        AppSettings.noEntriesFoundMsg = getResources().getString(R.string.msg17);
+        AppSettings.msgSettingsSaved = getResources().getString(R.string.msg18);
+        AppSettings.msgSettingsSaveError = getResources().getString(R.string.msg19);
+        AppSettings.msgKeyEmpty = getResources().getString(R.string.msg20);
+        AppSettings.msgKeyExists = getResources().getString(R.string.msg21);
+        AppSettings.msgAddedSuffix = getResources().getString(R.string.msg22);
+        AppSettings.msgAddError = getResources().getString(R.string.msg23);
+        AppSettings.msgUpdatedSuffix = getResources().getString(R.string.msg24);
+        AppSettings.msgUpdateError = getResources().getString(R.string.msg25);
+        AppSettings.deleteTitle = getResources().getString(R.string.msg26);
+        AppSettings.msgConfirmDeleteSuffix = getResources().getString(R.string.msg27);
+        AppSettings.msgDeletedSuffix = getResources().getString(R.string.msg28);
+        AppSettings.msgDeleteError = getResources().getString(R.string.msg29);
+        AppSettings.msgListEmpty = getResources().getString(R.string.msg30);
+        AppSettings.msgCustomTitlesHint = getResources().getString(R.string.msg31);
+        AppSettings.msgEmptyOnFirst = getResources().getString(R.string.msg3101);
+        AppSettings.msgFirstEntry = getResources().getString(R.string.msg3102a);
+        AppSettings.msgEmptyOnLast = getResources().getString(R.string.msg3102b);
+        AppSettings.msgLastEntry = getResources().getString(R.string.msg3102c);
+        AppSettings.msgEmptyOnNext = getResources().getString(R.string.msg32);
+        AppSettings.msgNoNextEntry = getResources().getString(R.string.msg33);
+        AppSettings.msgEmptyOnPrevious = getResources().getString(R.string.msg34);
+        AppSettings.msgNoPreviousEntry = getResources().getString(R.string.msg35);
+        AppSettings.message36 = getResources().getString(R.string.msg36);
+        AppSettings.message37 = getResources().getString(R.string.msg37);
+        AppSettings.message38 = getResources().getString(R.string.msg38);
+        AppSettings.message39 = getResources().getString(R.string.msg39);
+        AppSettings.message3901 = getResources().getString(R.string.msg3901);
+        AppSettings.message3902a = getResources().getString(R.string.msg3902a);
+        AppSettings.message3902b = getResources().getString(R.string.msg3902b);
+        AppSettings.message3902c = getResources().getString(R.string.msg3902c);
+        AppSettings.message3903 = getResources().getString(R.string.msg3903);
+        AppSettings.message3904 = getResources().getString(R.string.msg3904);
+        AppSettings.message3905a = getResources().getString(R.string.msg3905a);
+        AppSettings.message3905b = getResources().getString(R.string.msg3905b);
+        AppSettings.message3905c = getResources().getString(R.string.msg3905c);
+        AppSettings.message40 = getResources().getString(R.string.msg40);
+        AppSettings.message41 = getResources().getString(R.string.msg41);
+        AppSettings.message42 = getResources().getString(R.string.msg42);
     }
 
     private void loadAppInfo() {
         loadDbKey();
-        AppSettings.appBuilt = h().getString(R.string.app_built);
+        AppSettings.appBuilt = getResources().getString(R.string.app_built);
     }
 
     private void initDbState() {
-        dbFile = new File(e().getFilesDir(), "db.psmx");
+        dbFile = new File(getContext().getFilesDir(), "db.psmx");
         //Defaults, kept when there is no db.psmx or its settings can't be read.
         AppSettings.language = "0";
         AppSettings.lockSetting = "0";
@@ -313,13 +311,13 @@ public class VaultFragment extends Fragment {
             try {
                 loadSettings();
             } catch (IOException e1) {
-                showDialog(h().getString(R.string.err2), h().getString(R.string.btnOk));
+                showDialog(getResources().getString(R.string.err2), getResources().getString(R.string.btnOk));
             }
         }
     }
 
     private void chooseInitialView() {
-        dbFile = new File(e().getFilesDir(), "db.psmx");
+        dbFile = new File(getContext().getFilesDir(), "db.psmx");
         if (!dbFile.exists()) {
             showCreateDbView();
         } else {
@@ -328,7 +326,7 @@ public class VaultFragment extends Fragment {
     }
 
     private void showRateDialog() {
-        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(e());
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getContext());
         alert.setMessage(AppSettings.rateMessage);
         alert.setTitle("PassMax");
         alert.setIcon(R.drawable.question48a);
@@ -363,7 +361,7 @@ public class VaultFragment extends Fragment {
     private void restartApp() {
         AppSettings.failedAttempts = 0;
         AppSettings.sessionCounter = 0;
-        Intent mStartActivity = e().getPackageManager().getLaunchIntentForPackage(e().getPackageName());
+        Intent mStartActivity = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mStartActivity);
     }
@@ -433,7 +431,7 @@ public class VaultFragment extends Fragment {
             decryptedSecurityQuestion = CryptoUtil.decrypt(AppSettings.cryptKey, encryptedSecurityQuestion);
             decryptedSecurityAnswer = CryptoUtil.decrypt(AppSettings.cryptKey, encryptedSecurityAnswer);
         } catch (Exception e2) {
-            showDialog(h().getString(R.string.err6), h().getString(R.string.btnOk));
+            showDialog(getResources().getString(R.string.err6), getResources().getString(R.string.btnOk));
             return;
         }
         String accountSettings = decryptedSettings.substring(3, decryptedSettings.length() - 3);
@@ -516,7 +514,7 @@ public class VaultFragment extends Fragment {
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
-        e().getResources().updateConfiguration(config, e().getResources().getDisplayMetrics());
+        getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
     }
 
     private List<String> parseAccountList(String values) {
@@ -863,7 +861,7 @@ public class VaultFragment extends Fragment {
                         String decryptedReminder, encryptedReminder;
                         String decryptedSecurityQuestion, encryptedSecurityQuestion;
                         String decryptedSecurityAnswer, encryptedSecurityAnswer;
-                        AppSettings.appBuilt = h().getString(R.string.app_built);
+                        AppSettings.appBuilt = getResources().getString(R.string.app_built);
                         AppSettings.masterPassword = createPasswordField.getText().toString();
                         AppSettings.reminderText = reminderField.getText().toString();
                         AppSettings.securityQuestion = securityQuestionField.getText().toString();
@@ -1023,7 +1021,7 @@ public class VaultFragment extends Fragment {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(e());
+                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getContext());
                 alert.setMessage(AppSettings.exitTitle);
                 alert.setTitle(AppSettings.exitMessage);
                 alert.setIcon(R.drawable.question48a);
@@ -1055,27 +1053,15 @@ public class VaultFragment extends Fragment {
     }
 
     void hideKeyboard(EditText editText) {
-        InputMethodManager imm = (InputMethodManager) g().getSystemService(
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     void loadScreenSize() {
-        Display display = ((WindowManager) e().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         AppSettings.screenWidth = display.getWidth();
         AppSettings.screenHeight = display.getHeight();
-    }
-
-    private Context e() {
-        return getContext();
-    }
-
-    private FragmentActivity g() {
-        return getActivity();
-    }
-
-    private Resources h() {
-        return getResources();
     }
 
     private enum VaultState {
