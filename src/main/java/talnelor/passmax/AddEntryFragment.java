@@ -444,9 +444,9 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         View layout = inflater.inflate(R.layout.activity_ekle, parent, false);
 
         // Advert Initialize
-        final com.google.android.gms.ads.AdView mAdRequest = (com.google.android.gms.ads.AdView) layout.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID_1").b("YOUR_TEST_DEVICE_ID_2").a();
-        mAdRequest.loadAd(adRequest);
+        final AdView adView = layout.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
+        adView.loadAd(adRequest);
 
         // Assign Labels
         titleEdit0 = (EditText) layout.findViewById(R.id.etBaslik0);

@@ -535,7 +535,7 @@ public class VaultFragment extends Fragment {
 
         //AdView
         AdView adView = rootView.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("C6ACFC0F7CA54A4133A9326D8EEF37A7").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("C6ACFC0F7CA54A4133A9326D8EEF37A7").build();
         adView.loadAd(adRequest);
 
         //Widgets
