@@ -125,7 +125,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         params.width = AppSettings.screenWidth;
         // The height is given in dp and rounded to whole pixels; the width is the shared
         // screenWidth used unchanged.
-        params.height = Math.round(AppSettings.dpToPx((float) height, getContext()));
+        params.height = Math.round(AppSettings.dpToPx(height, getContext()));
         layout.setLayoutParams(params);
     }
 
@@ -449,57 +449,57 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         adView.loadAd(adRequest);
 
         // Assign Labels
-        titleEdit0 = (EditText) layout.findViewById(R.id.etBaslik0);
-        titleEdit1 = (EditText) layout.findViewById(R.id.etBaslik1);
-        titleEdit2 = (EditText) layout.findViewById(R.id.etBaslik2);
-        titleEdit3 = (EditText) layout.findViewById(R.id.etBaslik3);
-        titleEdit4 = (EditText) layout.findViewById(R.id.etBaslik4);
-        titleEdit5 = (EditText) layout.findViewById(R.id.etBaslik5);
-        titleEdit6 = (EditText) layout.findViewById(R.id.etBaslik6);
-        titleEdit7 = (EditText) layout.findViewById(R.id.etBaslik7);
-        titleEdit8 = (EditText) layout.findViewById(R.id.etBaslik8);
+        titleEdit0 = layout.findViewById(R.id.etBaslik0);
+        titleEdit1 = layout.findViewById(R.id.etBaslik1);
+        titleEdit2 = layout.findViewById(R.id.etBaslik2);
+        titleEdit3 = layout.findViewById(R.id.etBaslik3);
+        titleEdit4 = layout.findViewById(R.id.etBaslik4);
+        titleEdit5 = layout.findViewById(R.id.etBaslik5);
+        titleEdit6 = layout.findViewById(R.id.etBaslik6);
+        titleEdit7 = layout.findViewById(R.id.etBaslik7);
+        titleEdit8 = layout.findViewById(R.id.etBaslik8);
 
         // Assign Data fields
-        keyEdit = (EditText) layout.findViewById(R.id.etData0);
-        dataEdit1 = (EditText) layout.findViewById(R.id.etData1);
-        dataEdit2 = (EditText) layout.findViewById(R.id.etData2);
-        dataEdit3 = (EditText) layout.findViewById(R.id.etData3);
-        dataEdit4 = (EditText) layout.findViewById(R.id.etData4);
-        dataEdit5 = (EditText) layout.findViewById(R.id.etData5);
-        dataEdit6 = (EditText) layout.findViewById(R.id.etData6);
-        dataEdit7 = (EditText) layout.findViewById(R.id.etData7);
-        dataEdit8 = (EditText) layout.findViewById(R.id.etData8);
+        keyEdit = layout.findViewById(R.id.etData0);
+        dataEdit1 = layout.findViewById(R.id.etData1);
+        dataEdit2 = layout.findViewById(R.id.etData2);
+        dataEdit3 = layout.findViewById(R.id.etData3);
+        dataEdit4 = layout.findViewById(R.id.etData4);
+        dataEdit5 = layout.findViewById(R.id.etData5);
+        dataEdit6 = layout.findViewById(R.id.etData6);
+        dataEdit7 = layout.findViewById(R.id.etData7);
+        dataEdit8 = layout.findViewById(R.id.etData8);
 
-        firstButton = (ImageButton) layout.findViewById(R.id.btn_ilk);
-        previousButton = (ImageButton) layout.findViewById(R.id.btn_geri);
-        nextButton = (ImageButton) layout.findViewById(R.id.btn_ileri);
-        lastButton = (ImageButton) layout.findViewById(R.id.btn_son);
-        saveButton = (ImageButton) layout.findViewById(R.id.btnSave);
-        cancelButton = (ImageButton) layout.findViewById(R.id.btnCancel);
-        addButton = (ImageButton) layout.findViewById(R.id.btnAdd);
-        editButton = (ImageButton) layout.findViewById(R.id.btnEdit);
-        deleteButton = (ImageButton) layout.findViewById(R.id.btnDel);
-        secretOpenButton = (ImageButton) layout.findViewById(R.id.btnGizliOpen);
-        secretSaveButton = (ImageButton) layout.findViewById(R.id.btnGizliSave4Settings);
+        firstButton = layout.findViewById(R.id.btn_ilk);
+        previousButton = layout.findViewById(R.id.btn_geri);
+        nextButton = layout.findViewById(R.id.btn_ileri);
+        lastButton = layout.findViewById(R.id.btn_son);
+        saveButton = layout.findViewById(R.id.btnSave);
+        cancelButton = layout.findViewById(R.id.btnCancel);
+        addButton = layout.findViewById(R.id.btnAdd);
+        editButton = layout.findViewById(R.id.btnEdit);
+        deleteButton = layout.findViewById(R.id.btnDel);
+        secretOpenButton = layout.findViewById(R.id.btnGizliOpen);
+        secretSaveButton = layout.findViewById(R.id.btnGizliSave4Settings);
 
-        rowLayout0 = (LinearLayout) layout.findViewById(R.id.lil0);
-        rowLayout1 = (LinearLayout) layout.findViewById(R.id.lil1);
-        rowLayout2 = (LinearLayout) layout.findViewById(R.id.lil2);
-        rowLayout3 = (LinearLayout) layout.findViewById(R.id.lil3);
-        rowLayout4 = (LinearLayout) layout.findViewById(R.id.lil4);
-        rowLayout5 = (LinearLayout) layout.findViewById(R.id.lil5);
-        rowLayout6 = (LinearLayout) layout.findViewById(R.id.lil6);
-        rowLayout7 = (LinearLayout) layout.findViewById(R.id.lil7);
+        rowLayout0 = layout.findViewById(R.id.lil0);
+        rowLayout1 = layout.findViewById(R.id.lil1);
+        rowLayout2 = layout.findViewById(R.id.lil2);
+        rowLayout3 = layout.findViewById(R.id.lil3);
+        rowLayout4 = layout.findViewById(R.id.lil4);
+        rowLayout5 = layout.findViewById(R.id.lil5);
+        rowLayout6 = layout.findViewById(R.id.lil6);
+        rowLayout7 = layout.findViewById(R.id.lil7);
 
-        headerLayout = (LinearLayout) layout.findViewById(R.id.liEkleUst);
-        headerText = (TextView) layout.findViewById(R.id.tvEkleUst);
+        headerLayout = layout.findViewById(R.id.liEkleUst);
+        headerText = layout.findViewById(R.id.tvEkleUst);
 
         // Populate category names
         String[] catalist = {getResources().getString(R.string.sKat0),
                              getResources().getString(R.string.sKat1),
                              getResources().getString(R.string.sKat2),
                              getResources().getString(R.string.sKat3)};
-        categorySpinner = (Spinner) layout.findViewById(R.id.spnKategori);
+        categorySpinner = layout.findViewById(R.id.spnKategori);
         ArrayAdapter<String> adapterCAT = new ArrayAdapter<>(getContext(), R.layout.myspin, catalist);
         categorySpinner.setAdapter(adapterCAT);
 
@@ -1467,7 +1467,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
          ViewGroup.LayoutParams parms = listButtonsLayout.getLayoutParams();
          // The width is fixed at 180 dp; both sizes are rounded to whole pixels.
          parms.width = Math.round(AppSettings.dpToPx(180.0F, getContext()));
-         parms.height = Math.round(AppSettings.dpToPx((float) height_dp, getContext()));
+         parms.height = Math.round(AppSettings.dpToPx(height_dp, getContext()));
          listButtonsLayout.setLayoutParams(parms);
      }
 
