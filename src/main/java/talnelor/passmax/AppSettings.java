@@ -15,13 +15,13 @@ public class AppSettings {
     // Texts, loaded by VaultFragment.loadStrings
     public static String okText, cancelText, yesText;
     public static String passwordHint, passwordsMatchHint, fillFieldsHint, passwordMismatchText;
-    public static String exitTitle, exitMessage, rateMessage, aboutTitle, aboutText;
+    public static String exitMessage, exitTitle, rateMessage, aboutTitle, aboutText;
     public static String introText1, introText2, introText3, introText4;
     public static String linkTitle, linkText1, linkText2, linkText3, linkText4;
     public static String shareText, shareSubject, rateUrl, rateUrlFallback;
     public static String encryptErrorMsg, writeErrorMsg, loadErrorMsg, readErrorMsg;
     public static String errorMsg7, errorMsg8, errorMsg9, errorMsg10, errorMsg11;
-    public static String noEntriesViewMsg, noDbViewMsg, noEntriesEditMsg, noDbEditMsg, noEntriesDeleteMsg, noDbDeleteMsg;
+    public static String noEntriesViewMsg, noSelectionViewMsg, noEntriesEditMsg, noSelectionEditMsg, noEntriesDeleteMsg, noSelectionDeleteMsg;
     public static String reminderRequiredMsg, questionRequiredMsg, answerRequiredMsg, loginPasswordRequiredMsg;
     public static String lockedOutMsg, lastAttemptMsg, wrongPasswordMsg1, wrongPasswordMsg2, wrongPasswordMsg3;
     public static String dbCreatedMsg, loggingInMsg, lockMsg, entryCountSuffix, noEntriesFoundMsg;
@@ -31,7 +31,7 @@ public class AppSettings {
     public static String msgEmptyOnFirst, msgFirstEntry, msgEmptyOnLast, msgLastEntry;
     public static String msgEmptyOnNext, msgNoNextEntry, msgEmptyOnPrevious, msgNoPreviousEntry;
     // Texts of the Settings page
-    public static String message36, message37, message38, message39;
+    public static String message36, msgAnswerEmpty, msgWrongAnswer, msgMasterPasswordPrefix;
     public static String message3901, message3902a, message3902b, message3902c, message3903, message3904;
     public static String message3905a, message3905b, message3905c, message40, message41, message42;
 

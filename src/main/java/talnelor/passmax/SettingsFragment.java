@@ -68,11 +68,11 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 String answer = rescueAnswerField.getText().toString();
                 if (answer.length() == 0) {
-                    showDialog(AppSettings.message37);
+                    showDialog(AppSettings.msgAnswerEmpty);
                 } else if (answer.equals(AppSettings.securityAnswer)) {
-                    showDialog(AppSettings.message39 + AppSettings.masterPassword);
+                    showDialog(AppSettings.msgMasterPasswordPrefix + AppSettings.masterPassword);
                 } else {
-                    showDialog(AppSettings.message38);
+                    showDialog(AppSettings.msgWrongAnswer);
                 }
             }
         });

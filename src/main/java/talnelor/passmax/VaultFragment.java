@@ -208,8 +208,8 @@ public class VaultFragment extends Fragment {
         AppSettings.passwordsMatchHint = getResources().getString(R.string.str1001);
         AppSettings.fillFieldsHint = getResources().getString(R.string.str1002);
         AppSettings.passwordMismatchText = getResources().getString(R.string.str2);
-        AppSettings.exitTitle = getResources().getString(R.string.str3a);
-        AppSettings.exitMessage = getResources().getString(R.string.str3b);
+        AppSettings.exitMessage = getResources().getString(R.string.str3a);
+        AppSettings.exitTitle = getResources().getString(R.string.str3b);
         AppSettings.rateMessage = getResources().getString(R.string.str3001);
         AppSettings.aboutTitle = getResources().getString(R.string.str4a);
         AppSettings.aboutText = getResources().getString(R.string.str4b);
@@ -237,11 +237,11 @@ public class VaultFragment extends Fragment {
         AppSettings.errorMsg10 = getResources().getString(R.string.err10);
         AppSettings.errorMsg11 = getResources().getString(R.string.err11);
         AppSettings.noEntriesViewMsg = getResources().getString(R.string.msg1);
-        AppSettings.noDbViewMsg = getResources().getString(R.string.msg2);
+        AppSettings.noSelectionViewMsg = getResources().getString(R.string.msg2);
         AppSettings.noEntriesEditMsg = getResources().getString(R.string.msg3);
-        AppSettings.noDbEditMsg = getResources().getString(R.string.msg4);
+        AppSettings.noSelectionEditMsg = getResources().getString(R.string.msg4);
         AppSettings.noEntriesDeleteMsg = getResources().getString(R.string.msg5);
-        AppSettings.noDbDeleteMsg = getResources().getString(R.string.msg6);
+        AppSettings.noSelectionDeleteMsg = getResources().getString(R.string.msg6);
         AppSettings.reminderRequiredMsg = getResources().getString(R.string.msg7);
         AppSettings.questionRequiredMsg = getResources().getString(R.string.msg8);
         AppSettings.answerRequiredMsg = getResources().getString(R.string.msg9);
@@ -279,9 +279,9 @@ public class VaultFragment extends Fragment {
         AppSettings.msgEmptyOnPrevious = getResources().getString(R.string.msg34);
         AppSettings.msgNoPreviousEntry = getResources().getString(R.string.msg35);
         AppSettings.message36 = getResources().getString(R.string.msg36);
-        AppSettings.message37 = getResources().getString(R.string.msg37);
-        AppSettings.message38 = getResources().getString(R.string.msg38);
-        AppSettings.message39 = getResources().getString(R.string.msg39);
+        AppSettings.msgAnswerEmpty = getResources().getString(R.string.msg37);
+        AppSettings.msgWrongAnswer = getResources().getString(R.string.msg38);
+        AppSettings.msgMasterPasswordPrefix = getResources().getString(R.string.msg39);
         AppSettings.message3901 = getResources().getString(R.string.msg3901);
         AppSettings.message3902a = getResources().getString(R.string.msg3902a);
         AppSettings.message3902b = getResources().getString(R.string.msg3902b);
@@ -603,7 +603,7 @@ public class VaultFragment extends Fragment {
                 if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesViewMsg, AppSettings.okText);
                 } else if (AppSettings.selectedAccount == null) {
-                    showDialog(AppSettings.noDbViewMsg, AppSettings.okText);
+                    showDialog(AppSettings.noSelectionViewMsg, AppSettings.okText);
                 } else MainActivity.viewPager.setCurrentItem(1);
             }
 
@@ -636,7 +636,7 @@ public class VaultFragment extends Fragment {
                 if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesEditMsg, AppSettings.okText);
                 } else if (!AppSettings.entries.containsKey(AppSettings.selectedAccount)) {
-                    showDialog(AppSettings.noDbEditMsg, AppSettings.okText);
+                    showDialog(AppSettings.noSelectionEditMsg, AppSettings.okText);
                 } else {
                     MainActivity.viewPager.setCurrentItem(1);
                     AddEntryFragment.keyEdit.setText(AppSettings.selectedAccount);
@@ -653,7 +653,7 @@ public class VaultFragment extends Fragment {
                 if (AppSettings.entries.size() == 0) {
                     showDialog(AppSettings.noEntriesDeleteMsg, AppSettings.okText);
                 } else if (!AppSettings.entries.containsKey(AppSettings.selectedAccount)) {
-                    showDialog(AppSettings.noDbDeleteMsg, AppSettings.okText);
+                    showDialog(AppSettings.noSelectionDeleteMsg, AppSettings.okText);
                 } else {
                     AddEntryFragment.keyEdit.setText(AppSettings.selectedAccount);
                     AddEntryFragment.secretOpenButton.performClick();
@@ -1022,8 +1022,8 @@ public class VaultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getContext());
-                alert.setMessage(AppSettings.exitTitle);
-                alert.setTitle(AppSettings.exitMessage);
+                alert.setMessage(AppSettings.exitMessage);
+                alert.setTitle(AppSettings.exitTitle);
                 alert.setIcon(R.drawable.question48a);
                 alert.setPositiveButton(AppSettings.yesText,
                         new DialogInterface.OnClickListener() {

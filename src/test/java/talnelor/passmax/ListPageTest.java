@@ -102,13 +102,13 @@ public class ListPageTest extends AppTestBase {
         assertEquals("First school?", text(view(R.id.tvRescueQuestion)));
 
         click(R.id.btnRescue);
-        assertEquals(AppSettings.message37, dialogMessage());
+        assertEquals(AppSettings.msgAnswerEmpty, dialogMessage());
         ((EditText) view(R.id.etRescueAnswer)).setText("Bob");
         click(R.id.btnRescue);
-        assertEquals(AppSettings.message38, dialogMessage());
+        assertEquals(AppSettings.msgWrongAnswer, dialogMessage());
         ((EditText) view(R.id.etRescueAnswer)).setText("Ada");
         click(R.id.btnRescue);
-        assertEquals(AppSettings.message39 + "s3cret", dialogMessage());
+        assertEquals(AppSettings.msgMasterPasswordPrefix + "s3cret", dialogMessage());
     }
 
     @Test
@@ -124,11 +124,11 @@ public class ListPageTest extends AppTestBase {
         addEntry(0, "bank", "b1");
         addEntry(0, "mail", "m1");
         click(VaultFragment.openButton);
-        assertEquals(AppSettings.noDbViewMsg, dialogMessage());
+        assertEquals(AppSettings.noSelectionViewMsg, dialogMessage());
         click(VaultFragment.editButton);
-        assertEquals(AppSettings.noDbEditMsg, dialogMessage());
+        assertEquals(AppSettings.noSelectionEditMsg, dialogMessage());
         click(VaultFragment.deleteButton);
-        assertEquals(AppSettings.noDbDeleteMsg, dialogMessage());
+        assertEquals(AppSettings.noSelectionDeleteMsg, dialogMessage());
 
         MainActivity.viewPager.setCurrentItem(0);
         VaultFragment.entryList.performItemClick(null, 0, 0);
@@ -154,7 +154,7 @@ public class ListPageTest extends AppTestBase {
         assertEquals(Arrays.asList("mail"), new ArrayList<>(AppSettings.entries.keySet()));
         assertEquals("1", text(VaultFragment.countText));
         click(VaultFragment.editButton);
-        assertEquals(AppSettings.noDbEditMsg, dialogMessage());
+        assertEquals(AppSettings.noSelectionEditMsg, dialogMessage());
 
         MainActivity.viewPager.setCurrentItem(0);
         click(VaultFragment.addButton);
@@ -181,7 +181,7 @@ public class ListPageTest extends AppTestBase {
     public void exitAsksFirstAndCancelKeepsTheApp() {
         createVault("s3cret");
         click(R.id.btnExit);
-        assertEquals(AppSettings.exitTitle, dialogMessage());
+        assertEquals(AppSettings.exitMessage, dialogMessage());
         answerDialog(android.R.id.button2);
         assertFalse(activity.isFinishing());
     }
