@@ -168,27 +168,27 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         // settings and the entries map each time.
         dbFile = new File(getContext().getFilesDir(), "db.psmx");
         StringBuilder sb = new StringBuilder();
-        String encrypted = "", encrypted2 = "", encrypted3 = "", encrypted4 = "", encrypted5 = "", encrypted6 = "";
+        String encryptedSettings = "", encryptedAppBuilt = "", encryptedMasterPassword = "", encryptedReminder = "", encryptedSecurityQuestion = "", encryptedSecurityAnswer = "";
 
         // Preparing data for writing
-        String S2 = "langdevice:" + AppSettings.deviceLanguage + ">lang:" + AppSettings.language + ">ralc:" + AppSettings.lockSetting;     // [langDevice>lang>ralc]
+        String decryptedSettings = "langdevice:" + AppSettings.deviceLanguage + ">lang:" + AppSettings.language + ">ralc:" + AppSettings.lockSetting;     // [langDevice>lang>ralc]
         // Every settings value is wrapped in randomString(3) on both sides before encryption.
-        S2 = AppSettings.randomString(3) + S2 + AppSettings.randomString(3);
-        String S3 = AppSettings.randomString(3) + AppSettings.appBuilt + AppSettings.randomString(3);
-        String S4 = AppSettings.randomString(3) + AppSettings.masterPassword + AppSettings.randomString(3);
-        String S5 = AppSettings.randomString(3) + AppSettings.reminderText + AppSettings.randomString(3);
-        String S6 = AppSettings.randomString(3) + AppSettings.securityQuestion + AppSettings.randomString(3);
-        String S7 = AppSettings.randomString(3) + AppSettings.securityAnswer + AppSettings.randomString(3);
+        decryptedSettings = AppSettings.randomString(3) + decryptedSettings + AppSettings.randomString(3);
+        String decryptedAppBuilt = AppSettings.randomString(3) + AppSettings.appBuilt + AppSettings.randomString(3);
+        String decryptedMasterPassword = AppSettings.randomString(3) + AppSettings.masterPassword + AppSettings.randomString(3);
+        String decryptedReminder = AppSettings.randomString(3) + AppSettings.reminderText + AppSettings.randomString(3);
+        String decryptedSecurityQuestion = AppSettings.randomString(3) + AppSettings.securityQuestion + AppSettings.randomString(3);
+        String decryptedSecurityAnswer = AppSettings.randomString(3) + AppSettings.securityAnswer + AppSettings.randomString(3);
 
         // Encrypting the settings data; values after a failure stay empty
         try
         {
-            encrypted  = CryptoUtil.encrypt(AppSettings.cryptKey, S2);     // langDevice
-            encrypted2 = CryptoUtil.encrypt(AppSettings.cryptKey, S3);
-            encrypted3 = CryptoUtil.encrypt(AppSettings.cryptKey, S4);
-            encrypted4 = CryptoUtil.encrypt(AppSettings.cryptKey, S5);
-            encrypted5 = CryptoUtil.encrypt(AppSettings.cryptKey, S6);
-            encrypted6 = CryptoUtil.encrypt(AppSettings.cryptKey, S7);
+            encryptedSettings = CryptoUtil.encrypt(AppSettings.cryptKey, decryptedSettings);     // langDevice
+            encryptedAppBuilt = CryptoUtil.encrypt(AppSettings.cryptKey, decryptedAppBuilt);
+            encryptedMasterPassword = CryptoUtil.encrypt(AppSettings.cryptKey, decryptedMasterPassword);
+            encryptedReminder = CryptoUtil.encrypt(AppSettings.cryptKey, decryptedReminder);
+            encryptedSecurityQuestion = CryptoUtil.encrypt(AppSettings.cryptKey, decryptedSecurityQuestion);
+            encryptedSecurityAnswer = CryptoUtil.encrypt(AppSettings.cryptKey, decryptedSecurityAnswer);
         }
 
         // Handle encrypt errors
@@ -201,12 +201,12 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         }
 
         // Appending encrypted settings to the StringBuilder
-        sb.append(encrypted + "\n");
-        sb.append(encrypted2 + "\n");
-        sb.append(encrypted3 + "\n");
-        sb.append(encrypted4 + "\n");
-        sb.append(encrypted5 + "\n");
-        sb.append(encrypted6 + "\n");
+        sb.append(encryptedSettings + "\n");
+        sb.append(encryptedAppBuilt + "\n");
+        sb.append(encryptedMasterPassword + "\n");
+        sb.append(encryptedReminder + "\n");
+        sb.append(encryptedSecurityQuestion + "\n");
+        sb.append(encryptedSecurityAnswer + "\n");
 
         // Appending encrypted contents to the StringBuilder
         String keyLine;
@@ -617,9 +617,9 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         keyEdit.setFilters(new InputFilter[] {forbiddenCharFilter});    // Set 'Forbidden Characters' by Input-Filter
 
         // Set Header View
-        float tw = AppSettings.pxToDp(AppSettings.screenHeight, getContext());
-        // The (int) cast drops the fractional part of tw before setLayoutSize converts it back.
-        setLayoutSize(headerLayout, (int) tw);
+        float screenHeightDp = AppSettings.pxToDp(AppSettings.screenHeight, getContext());
+        // The (int) cast drops the fractional part of screenHeightDp before setLayoutSize converts it back.
+        setLayoutSize(headerLayout, (int) screenHeightDp);
         headerText.setVisibility(View.VISIBLE);
 
         //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -1549,9 +1549,9 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 // "-" for an empty data part, so the split always has a second element.
                 // String.split drops trailing empty strings, so without that placeholder index 1
                 // would throw ArrayIndexOutOfBoundsException.
-                String catData = cellData.split("\u2588\u27053\u2022\u2588")[0];
+                String cellTitle = cellData.split("\u2588\u27053\u2022\u2588")[0];
                 cellData = cellData.split("\u2588\u27053\u2022\u2588")[1];
-                titleEdits[j].setText(catData);
+                titleEdits[j].setText(cellTitle);
             }
 
             dataEdits[j].setText(cellData);

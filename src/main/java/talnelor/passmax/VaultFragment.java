@@ -90,10 +90,10 @@ public class VaultFragment extends Fragment {
     private CheckBox loginReminderCheckBox;
 
     private void setLayoutSize(LinearLayout target, int height) {
-        ViewGroup.LayoutParams ll = target.getLayoutParams();
-        ll.width = AppSettings.screenWidth;
-        ll.height = Math.round(AppSettings.dpToPx(height, getContext()));
-        target.setLayoutParams(ll);
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        params.width = AppSettings.screenWidth;
+        params.height = Math.round(AppSettings.dpToPx(height, getContext()));
+        target.setLayoutParams(params);
     }
 
     private void showToast(String msg, int duration) {
@@ -361,9 +361,9 @@ public class VaultFragment extends Fragment {
     private void restartApp() {
         AppSettings.failedAttempts = 0;
         AppSettings.sessionCounter = 0;
-        Intent mStartActivity = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mStartActivity);
+        Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(launchIntent);
     }
 
     private void loadAccounts() throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
