@@ -144,8 +144,8 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
     // Show Toast Message
     private void showToast(String message, int duration)
     {
-        // 0 gives a short toast; any other value gives a long one.
-        if (duration == 0) Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        // LENGTH_SHORT gives a short toast; any other value gives a long one.
+        if (duration == Toast.LENGTH_SHORT) Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         else            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
@@ -250,7 +250,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         if (resultMessage.length() != 0)
         {
             // An empty resultMessage shows nothing at all.
-            if (notification == NotifyMode.TOAST) showToast(resultMessage, 0);
+            if (notification == NotifyMode.TOAST) showToast(resultMessage, Toast.LENGTH_SHORT);
             else if (notification == NotifyMode.ALERT) showAlert(resultMessage, AppSettings.okText);
         }
     }
@@ -397,7 +397,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
     private void showSecretHint()
     {
         // The hint uses the long toast duration.
-        showToast(AppSettings.msgCustomTitlesHint, 1);
+        showToast(AppSettings.msgCustomTitlesHint, Toast.LENGTH_LONG);
     }
 
     // Show dialog when the entry limit is reached
@@ -415,11 +415,11 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
             {
                 try
                 {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppSettings.rateUrl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.rateUrl)));
                 }
                 catch (ActivityNotFoundException anfe)
                 {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppSettings.rateUrlFallback)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.rateUrlFallback)));
                 }
             }
         })
@@ -1052,14 +1052,14 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 // When list is empty
                 if (AppSettings.entries.size() == 0)
                 {
-                    showToast(AppSettings.msgEmptyOnFirst, 0);
+                    showToast(AppSettings.msgEmptyOnFirst, Toast.LENGTH_SHORT);
                 }
                 // When list is NOT empty
                 else
                 {
                     // Set the first registered key
                     selectEntry(0);
-                    showToast(AppSettings.msgFirstEntry, 0);
+                    showToast(AppSettings.msgFirstEntry, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1076,14 +1076,14 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 // When list is empty
                 if (AppSettings.entries.size() == 0)
                 {
-                    showToast(AppSettings.msgEmptyOnLast, 0);
+                    showToast(AppSettings.msgEmptyOnLast, Toast.LENGTH_SHORT);
                 }
                 // When list is NOT empty
                 else
                 {
                     // Set the last registered key
                     selectEntry(AppSettings.entries.size() - 1);
-                    showToast(AppSettings.msgLastEntry, 0);
+                    showToast(AppSettings.msgLastEntry, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1100,7 +1100,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 // List is empty
                 if (AppSettings.entries.size() == 0)
                 {
-                    showToast(AppSettings.msgEmptyOnNext, 0);
+                    showToast(AppSettings.msgEmptyOnNext, Toast.LENGTH_SHORT);
                 }
                 else
                 {
@@ -1110,7 +1110,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                     // At the last index Next only shows a toast; there is no wrap-around.
                     if (currentIndex == (AppSettings.entries.size()-1))
                     {
-                        showToast(AppSettings.msgNoNextEntry, 0);  // No records after that position
+                        showToast(AppSettings.msgNoNextEntry, Toast.LENGTH_SHORT);  // No records after that position
                     }
                     else
                     {
@@ -1132,7 +1132,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 // List is empty
                 if (AppSettings.entries.size() == 0)
                 {
-                    showToast(AppSettings.msgEmptyOnPrevious, 0);
+                    showToast(AppSettings.msgEmptyOnPrevious, Toast.LENGTH_SHORT);
                 }
                 else
                 {
@@ -1142,7 +1142,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                     // At index 0 Previous only shows a toast; there is no wrap-around.
                     if (currentIndex == 0)
                     {
-                        showToast(AppSettings.msgNoPreviousEntry, 0);  // No records before that position
+                        showToast(AppSettings.msgNoPreviousEntry, Toast.LENGTH_SHORT);  // No records before that position
                     }
                     else
                     {
@@ -1356,14 +1356,13 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 if (hasFocus)
                 {
                     titleEdit1.setTextColor(AppSettings.focusedTextColor);
-                    // A focused title gets editTextColor as its background. The value 0 below is a
-                    // fully transparent color.
+                    // A focused title gets editTextColor as its background.
                     titleEdit1.setBackgroundColor(AppSettings.editTextColor);
                 }
                 else
                 {
                     titleEdit1.setTextColor(Color.BLACK);
-                    titleEdit1.setBackgroundColor(0);
+                    titleEdit1.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -1381,7 +1380,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 else
                 {
                     titleEdit2.setTextColor(Color.BLACK);
-                    titleEdit2.setBackgroundColor(0);
+                    titleEdit2.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -1399,7 +1398,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 else
                 {
                     titleEdit3.setTextColor(Color.BLACK);
-                    titleEdit3.setBackgroundColor(0);
+                    titleEdit3.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -1417,7 +1416,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 else
                 {
                     titleEdit4.setTextColor(Color.BLACK);
-                    titleEdit4.setBackgroundColor(0);
+                    titleEdit4.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -1435,7 +1434,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 else
                 {
                     titleEdit5.setTextColor(Color.BLACK);
-                    titleEdit5.setBackgroundColor(0);
+                    titleEdit5.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -1453,7 +1452,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
                 else
                 {
                     titleEdit8.setTextColor(Color.BLACK);
-                    titleEdit8.setBackgroundColor(0);
+                    titleEdit8.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });

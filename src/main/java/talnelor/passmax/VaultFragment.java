@@ -97,7 +97,7 @@ public class VaultFragment extends Fragment {
     }
 
     private void showToast(String msg, int duration) {
-        if (duration == 0) {
+        if (duration == Toast.LENGTH_SHORT) {
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         } else Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
     }
@@ -395,7 +395,7 @@ public class VaultFragment extends Fragment {
         } else {
             msg = AppSettings.noEntriesFoundMsg;
         }
-        showToast(msg, 0);
+        showToast(msg, Toast.LENGTH_SHORT);
     }
 
     private void loadSettings() throws IOException {
@@ -898,7 +898,7 @@ public class VaultFragment extends Fragment {
                         } finally {
                             fwout.close();
                         }
-                        showToast(AppSettings.dbCreatedMsg, 1);
+                        showToast(AppSettings.dbCreatedMsg, Toast.LENGTH_LONG);
                     } catch (IOException e1) {
                         showDialog(AppSettings.writeErrorMsg, AppSettings.okText);
                     }
@@ -948,7 +948,7 @@ public class VaultFragment extends Fragment {
                     return;
                 } else {
                     if (loginPasswordField.getText().toString().equals(AppSettings.masterPassword)) {
-                        showToast(AppSettings.loggingInMsg, 0);
+                        showToast(AppSettings.loggingInMsg, Toast.LENGTH_SHORT);
                         showNormalView();
                         try {
                             //Load current accounts.
@@ -1014,7 +1014,7 @@ public class VaultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 restartApp();
-                showToast(AppSettings.lockMsg, 0);
+                showToast(AppSettings.lockMsg, Toast.LENGTH_SHORT);
             }
         });
 
