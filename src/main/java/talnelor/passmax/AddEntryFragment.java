@@ -157,8 +157,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         // A null listener makes the button only dismiss the dialog.
         builder.setPositiveButton(buttonText, null);
         builder.setCancelable(true);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     // Save Database File
@@ -370,8 +369,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
         // The pattern always gives 19 characters (2+1+2+1+4+1+2+1+2+1+2), which is the max length
         // set for fields 6 and 7 in every category. It uses the device's default time zone.
         DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy_HH:mm:ss");
-        Date date = new Date();
-        return dateFormat.format(date);
+        return dateFormat.format(new Date());
     }
 
     // Refresh Key List
@@ -1162,9 +1160,7 @@ public class AddEntryFragment extends android.support.v4.app.Fragment
             public void onClick(View view)
             {
                 // Reloads the shown entry from the map, which replaces any unsaved field text.
-                String orgKey = keyEdit.getText().toString();
-                int itemIndex = AppSettings.indexOfKey(orgKey);
-                selectEntry(itemIndex);
+                selectEntry(AppSettings.indexOfKey(keyEdit.getText().toString()));
             }
         });
 

@@ -232,7 +232,6 @@ public class VaultFragment extends Fragment {
         AppSettings.readErrorMsg = getResources().getString(R.string.err6);
         AppSettings.errorMsg7 = getResources().getString(R.string.err7);
         AppSettings.errorMsg8 = getResources().getString(R.string.err8);
-        AppSettings.errorMsg8 = getResources().getString(R.string.err8);
         AppSettings.errorMsg9 = getResources().getString(R.string.err9);
         AppSettings.errorMsg10 = getResources().getString(R.string.err10);
         AppSettings.errorMsg11 = getResources().getString(R.string.err11);
@@ -354,8 +353,7 @@ public class VaultFragment extends Fragment {
 
             }
         });
-        android.support.v7.app.AlertDialog res = alert.create();
-        res.show();
+        alert.create().show();
     }
 
     private void restartApp() {
@@ -368,7 +366,7 @@ public class VaultFragment extends Fragment {
 
     private void loadAccounts() throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         int entryCount, skipRows = 6;
-        String accountKey, accountValue, entryLoc, msg;
+        String accountKey, accountValue, msg;
         FileReader fr = new FileReader(dbFile);
         BufferedReader reader = new BufferedReader(fr);
         List<String> lines = new ArrayList<>();
@@ -379,8 +377,7 @@ public class VaultFragment extends Fragment {
         }
         reader.close();
         entryCount = lines.size() - skipRows;
-        entryLoc = entryCount + AppSettings.entryCountSuffix;
-        msg = entryLoc;
+        msg = entryCount + AppSettings.entryCountSuffix;
         //Get current db entries if db is not empty, first 6 rows are secrets.
         if ((lines.size() - skipRows) > 0) {
             AppSettings.entries.clear();
@@ -519,8 +516,7 @@ public class VaultFragment extends Fragment {
 
     private List<String> parseAccountList(String values) {
         String[] tokens = values.split("\u2588\u27052\u2022\u2588");
-        List<String> list = new ArrayList<>(Arrays.asList(tokens));
-        return list;
+        return new ArrayList<>(Arrays.asList(tokens));
     }
 
     @Override
@@ -1044,8 +1040,7 @@ public class VaultFragment extends Fragment {
                             }
 
                         });
-                android.support.v7.app.AlertDialog res = alert.create();
-                res.show();
+                alert.create().show();
 
             }
         });
